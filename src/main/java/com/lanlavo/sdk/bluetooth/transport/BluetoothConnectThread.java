@@ -1,0 +1,93 @@
+package com.lanlavo.sdk.bluetooth.transport;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.lanlavo.sdk.util.Logger;
+import com.lanlavo.sdk.util.SdkUtil;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public class BluetoothConnectThread extends Thread {
+    private static final String TAG = SdkUtil.getTag(BluetoothConnectThread.class);
+
+    private BluetoothAdapter adapter;
+    private BluetoothSocket socket = null;
+    private BluetoothDevice device;
+    private boolean running = true;
+    private Handler handler;
+
+    public BluetoothConnectThread(BluetoothDevice device, BluetoothAdapter adapter, Handler handler) {
+        this.device = device;
+        this.handler = handler;
+        this.adapter = adapter;
+    }
+
+    private void disconnect() {
+        handler.sendEmptyMessage(53 + 2);
+        Logger.verbose("BT_DISCONNECT");
+        try {
+            socket.close();
+            socket = null;
+        } catch (IOException localIOException) {
+            Log.e(TAG, "Exception2 = " + localIOException.toString());
+            localIOException.printStackTrace();
+        }
+    }
+
+    private void createSocket(BluetoothDevice device) {
+        Log.i(TAG, "Lanlavo initSOCKET");
+        try {
+            UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+            socket = device.createRfcommSocketToServiceRecord(uuid);
+        } catch (IOException localIOException) {
+            Log.e(TAG, "Exception1: " + localIOException.getMessage());
+            localIOException.printStackTrace();
+        }
+    }
+
+    @Override
+    public void run() {
+        adapter.cancelDiscovery();
+        if (running) {
+            try {
+                createSocket(device);
+                if (socket == null) {
+                    return;
+                }
+                socket.connect();
+
+                Message msg = new Message();
+                msg.what = 53;
+                Log.w(TAG, "Lanlavo CONNECTING");
+                msg.obj = socket;
+                handler.sendMessage(msg);
+                Log.w(TAG, "Lanlavo CONNECTING -- socket: " + socket);
+            } catch (Exception e) {
+                Log.e(TAG, "Exception1 = " + e.toString());
+                disconnect();
+                restart();
+            } finally {
+                Log.w(TAG, "finally");
+            }
+        }
+    }
+
+    public void restart() {
+        if (device == null || adapter == null || handler == null)
+            return;
+        running = true;
+        BluetoothConnectThread pp = new BluetoothConnectThread(device, adapter, handler);
+        pp.start();
+    }
+
+    public void cancel() {
+        running = false;
+        this.interrupt();
+    }
+}
