@@ -1,6 +1,6 @@
 package NorneZo.utils;
 
-import imaging.util.BitmapResizer;
+import com.lanlavo.sdk.util.BitmapScaler;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -84,7 +84,7 @@ public class ImageUtilV1 {
 
         byte[] rgb = bmpToPixelsBuffer(bmp);
 
-        ImgStructModel imgModel = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
+        Image imgModel = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
 
         rgb = ImgDither.process(rgb, imgModel);
 
@@ -130,7 +130,7 @@ public class ImageUtilV1 {
 
         byte[] rgb = bmpToPixelsBuffer(bmp);
 
-        ImgStructModel imgModel = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
+        Image imgModel = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
 
         rgb = ImgDither.process(rgb, imgModel, region);
 
@@ -187,7 +187,7 @@ public class ImageUtilV1 {
         bmp = checkBitmap8888(bmp);             // 检测
 
         byte[] rgb = bmpToPixelsBuffer(bmp);
-        ImgStructModel imgModel = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
+        Image imgModel = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
 
         rgb = ImgDither.text(rgb, imgModel);        // 文字二值化
 
@@ -272,7 +272,7 @@ public class ImageUtilV1 {
 
         byte[] rgb = bmpToPixelsBuffer(bmp);
 
-        ImgStructModel imgModel = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
+        Image imgModel = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
 
         // 查找四周边界
         int[][] ret = ImgDither.imgSides2(rgb, imgModel);
@@ -295,7 +295,7 @@ public class ImageUtilV1 {
 
         byte[] rgb = bmpToPixelsBuffer(bmp);
 
-        ImgStructModel model = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_ARGB);
+        Image model = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_ARGB);
 
         Image img = ImgDither.perspective(rgb, model, points);
 
@@ -324,7 +324,7 @@ public class ImageUtilV1 {
 
         Image img = Image.newInstance(bmp);
 
-        Image dst = ImgDither.perspective2(img, points);
+        ImgStructModel dst = ImgDither.perspective2(img, points);
 
         Bitmap bmp2 = ImgStructModel.getPixelBitmap(dst);
 
@@ -346,7 +346,7 @@ public class ImageUtilV1 {
 
         byte[] rgb = bmpToPixelsBuffer(bmp);
 
-        ImgStructModel imgModel = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
+        Image imgModel = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
 
         // 滤镜
         rgb = ImgFilter.filter(rgb, imgModel, filterType, level);
@@ -490,21 +490,21 @@ public class ImageUtilV1 {
     public static Bitmap getPicKaTong(Bitmap srcBmp) {
 
         // 开始卡通处理，先缩放到 576
-        Bitmap disBmp = BitmapResizer.resize(srcBmp, 576);
+        Bitmap disBmp = BitmapScaler.scaleToWidth(srcBmp, 576);
         // The check comes after the resize, since the resizer's output config isn't fixed here.
         // The result is resized back to the source's width at the end.
         disBmp = checkBitmap8888(disBmp);
 
         // 参数
         byte[] rgb = bmpToPixelsBuffer(disBmp);
-        ImgStructModel imgModel = Comm.initImgModel(disBmp.getWidth(), disBmp.getHeight(), ImgType.CV_RGB);
+        Image imgModel = Comm.initImgModel(disBmp.getWidth(), disBmp.getHeight(), ImgType.CV_RGB);
 
         // 卡通滤镜
         byte[] rgb2 = ImgFilter.getPicKaTong(imgModel, rgb);
         ByteBuffer buffer = ByteBuffer.wrap(rgb2);
         disBmp.copyPixelsFromBuffer(buffer);
 
-        disBmp = BitmapResizer.resize(disBmp, srcBmp.getWidth());
+        disBmp = BitmapScaler.scaleToWidth(disBmp, srcBmp.getWidth());
 
         buffer.clear();
         return disBmp;
@@ -523,16 +523,16 @@ public class ImageUtilV1 {
 
         // The line draft is computed at MAX_IMAGE_WIDTH and resized back to the source's width
         // afterwards.
-        Bitmap disBmp = BitmapResizer.resize(srcBmp, MAX_IMAGE_WIDTH);
+        Bitmap disBmp = BitmapScaler.scaleToWidth(srcBmp, MAX_IMAGE_WIDTH);
 
         byte[] rgb = bmpToPixelsBuffer(disBmp);
 
-        ImgStructModel imgModel = Comm.initImgModel(disBmp.getWidth(), disBmp.getHeight(), ImgType.CV_RGB);
+        Image imgModel = Comm.initImgModel(disBmp.getWidth(), disBmp.getHeight(), ImgType.CV_RGB);
 
         byte[] result = ImgFilter.getPicLineDraft(imgModel, rgb);
         ByteBuffer buffer = ByteBuffer.wrap(result);
         disBmp.copyPixelsFromBuffer(buffer);        // 然后处理好后，按原比例显示图片。
-        disBmp = BitmapResizer.resize(disBmp, srcBmp.getWidth());
+        disBmp = BitmapScaler.scaleToWidth(disBmp, srcBmp.getWidth());
 
         buffer.clear();
         return disBmp;
@@ -574,7 +574,7 @@ public class ImageUtilV1 {
         // untouched.
         Bitmap ret = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
 
-        ImgStructModel imgModel = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
+        Image imgModel = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
 
         // 图片色彩调整
         byte[] result = ImgColor.imgAdjust(rgb, imgModel, contrast, lightness, gamma, decolor, level);
@@ -597,7 +597,7 @@ public class ImageUtilV1 {
 
         byte[] rgb = bmpToPixelsBuffer(bmp);
 
-        ImgStructModel imgModel = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
+        Image imgModel = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
 
         byte[] rgb2 = ImgColor.color(rgb, imgModel);
 
@@ -622,7 +622,7 @@ public class ImageUtilV1 {
         // 9331200 characters.
         Log.e("LanlavoJNI", "rs = " + bytesToHexString(rgb));
 
-        ImgStructModel imgModel = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
+        Image imgModel = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
 
         byte[] rgb2 = ImgColor.color(rgb, imgModel);
 
@@ -649,7 +649,7 @@ public class ImageUtilV1 {
         img = checkBitmap8888(img);
 
         byte[] rgb = bmpToPixelsBuffer(img);
-        ImgStructModel structModel = Comm.initImgModel(img.getWidth(), img.getHeight(), ImgType.CV_BIN);
+        Image structModel = Comm.initImgModel(img.getWidth(), img.getHeight(), ImgType.CV_BIN);
 
         return ImgUtil.isSuitableForPrint(rgb, structModel, needCount);
     }
@@ -665,7 +665,7 @@ public class ImageUtilV1 {
         bmp = checkBitmap8888(bmp);
 
         byte[] rgb = bmpToPixelsBuffer(bmp);
-        ImgStructModel structModel = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
+        Image structModel = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
 
         rgb = ImgUtil.threshold(structModel, rgb, minThreshold, maxThreshold);
 

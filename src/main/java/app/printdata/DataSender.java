@@ -5,7 +5,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.lanlavo.sdk.connection.bluetooth.transport.BluetoothConnectedThread;
+import com.lanlavo.sdk.bluetooth.transport.BluetoothConnectedThread;
+import com.lanlavo.sdk.usb.transport.UsbConnectedThread;
 import com.lanlavo.sdk.util.SdkUtil;
 
 /**
@@ -72,11 +73,11 @@ public class DataSender {
     }
 
     private BluetoothConnectedThread callback = null;
-    private com.lanlavo.sdk.connection.usb.transport.BluetoothConnectedThread listener=null;
+    private UsbConnectedThread listener=null;
     /**
      * Replaces the listener for this and any still-queued messages. The delay is in milliseconds.
      */
-    public void sendToListener(com.lanlavo.sdk.connection.usb.transport.BluetoothConnectedThread callback, byte[] b,long delay) {
+    public void sendToListener(UsbConnectedThread callback, byte[] b,long delay) {
         this.listener = callback;
         Message msg = Message.obtain();
         Bundle bundle = new Bundle();

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.lanlavo.sdk.api.entity.BaseRespEntity;
 import com.lanlavo.sdk.api.entity.model.m.CheckRequest;
 import com.lanlavo.sdk.client.callback.OnInitStatusListener;
-import com.lanlavo.sdk.manager.bluetooth.BluetoothConfig;
+import com.lanlavo.sdk.bluetooth.BluetoothConfig;
 import com.lanlavo.sdk.network.callback.OnServerDataListener;
 import com.lanlavo.sdk.server.api.ApiManager;
 import com.lanlavo.sdk.util.SdkUtil;
@@ -52,7 +52,7 @@ public class ClientState {
 
     private static void requestServerCheck(final OnInitStatusListener listener) {
         CheckRequest checkRequest = new CheckRequest();
-        ApiManager.getInstance().request("ClientCheck", checkRequest, new OnServerDataListener<List<String>>() {
+        ApiManager.getInstance().postRequest("ClientCheck", checkRequest, new OnServerDataListener<List<String>>() {
             @Override
             public void onSuccess(BaseRespEntity<List<String>> result) {
                 Log.i(TAG, "Server Success");

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.lanlavo.sdk.device.LanlavoDevice;
-import com.lanlavo.sdk.manager.bluetooth.BluetoothConfig;
+import com.lanlavo.sdk.bluetooth.BluetoothConfig;
 import com.lanlavo.sdk.usb.UsbPrinterManager;
 import com.lanlavo.sdk.printer.callback.OnBtStatusChangeListener;
 import com.lanlavo.sdk.printer.callback.OnDevConnStatusChangeListener;
@@ -64,6 +64,7 @@ public class PrintApi {
 
         BluetoothConfig.getInstance().setFoundListener(foundListener);
         BluetoothConfig.getInstance().setSearchTimeout(millis / 1000);
+        BluetoothConfig.getInstance().startSearch();
     }
 
     /**
@@ -284,6 +285,7 @@ public class PrintApi {
         if (clientCheckFailed()) return;
 
         BluetoothConfig.getInstance().setBtStatusListener(listener);
+        UsbPrinterManager.getInstance().setBtStatusListener(listener);
     }
 
     public static void setOnDevStatusChangedListener(OnDevStatusListener onDevFoundedListener) {
@@ -295,6 +297,7 @@ public class PrintApi {
         if (clientCheckFailed()) return;
 
         BluetoothConfig.getInstance().setConnStatusChangeListener(onDevConnStatusChangedListener);
+        UsbPrinterManager.getInstance().setConnStatusChangeListener(onDevConnStatusChangedListener);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.lanlavo.sdk.client;
 
-import NorneZo.utils.ImageUtil;
+import NorneZo.utils.ImageUtilV1;
 
 import android.graphics.Bitmap;
 
@@ -18,7 +18,7 @@ public class ProcessApi {
     public static Bitmap getScanProcessBmp(Bitmap maps) {
         if (!checkClient()) return null;
 
-        return ImageUtil.getScanFilterImg(maps, 2);
+        return ImageUtilV1.getScanFilterImg(maps, 2);
     }
 
     /**

@@ -33,8 +33,8 @@ import app.printer.constants.Protocol;
 
 import com.lanlavo.sdk.api.entity.BaseRespEntity;
 import com.lanlavo.sdk.api.entity.model.m.DeviceRequest;
-import com.lanlavo.sdk.connection.bluetooth.BluetoothConfig;
-import com.lanlavo.sdk.usb.transport.BluetoothConnectedThread;
+import com.lanlavo.sdk.bluetooth.BluetoothConfig;
+import com.lanlavo.sdk.usb.transport.UsbConnectedThread;
 import com.lanlavo.sdk.device.DeviceInfo;
 import com.lanlavo.sdk.network.callback.OnServerDataListener;
 import com.lanlavo.sdk.printer.callback.OnBtStatusChangeListener;
@@ -72,7 +72,7 @@ public class UsbPrinterManager extends DeviceFinder {
     private UsbInterface usbInterface;
     private UsbEndpoint inEndpoint;
     private UsbEndpoint outEndpoint;
-    private BluetoothConnectedThread writeThread;
+    private UsbConnectedThread writeThread;
     private Thread readThread = null;
 
     private String deviceName;
@@ -1180,7 +1180,7 @@ public class UsbPrinterManager extends DeviceFinder {
      */
     private void startWriteThread() {
         // The write thread owns sending on the OUT endpoint and reports through handler.
-        writeThread = new BluetoothConnectedThread(usbConnection, outEndpoint, handler);
+        writeThread = new UsbConnectedThread(usbConnection, outEndpoint, handler);
         writeThread.start();
     }
 
@@ -1319,6 +1319,14 @@ public class UsbPrinterManager extends DeviceFinder {
 
     public void setStatusListener(OnDevStatusListener listener) {
         this.statusListener = listener;
+    }
+
+    public void setConnStatusChangeListener(OnDevConnStatusChangeListener listener) {
+        this.connChangeListener = listener;
+    }
+
+    public void setBtStatusListener(OnBtStatusChangeListener listener) {
+        this.btStatusListener = listener;
     }
 
     /**

@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.printer.bytes.ByteUtils;
-import app.printer.bytes.PacketParser;
 import app.printer.constants.Protocol;
+import lib.app.printer.bytes.PacketUtils;
 import com.lanlavo.sdk.bluetooth.BluetoothConfig;
 import com.lanlavo.sdk.util.Logger;
 import com.lanlavo.sdk.util.SdkUtil;
@@ -70,8 +70,8 @@ public class BluetoothConnectedThread extends Thread {
             pendingBytes = ByteUtils.concat(pendingBytes, bytes);
             int totalLen = pendingBytes.length;
 
-            int parsedLen = PacketParser.parseLength(pendingBytes);
-            int packetLen = PacketParser.validLength(pendingBytes, parsedLen);
+            int parsedLen = PacketUtils.readFrameField(pendingBytes);
+            int packetLen = PacketUtils.frameEndOffset(pendingBytes, parsedLen);
 
             if (packetLen > totalLen) {
                 Logger.error("SendMsg --> compositeData(" + totalLen + "<" + packetLen + "), tmpBytes = " + ByteUtils.toHexString(pendingBytes));
@@ -91,7 +91,7 @@ public class BluetoothConnectedThread extends Thread {
 
     private byte[] processChunk(final byte[] chunk) {
         final int chunkLength = chunk.length;
-        int packetLength = PacketParser.validLength(chunk, BluetoothConfig.getInstance().getPacketSize());
+        int packetLength = PacketUtils.frameEndOffset(chunk, BluetoothConfig.getInstance().getFrameLimit());
         if (chunkLength > packetLength) {
             final byte[] packet = new byte[packetLength];
             System.arraycopy(chunk, 0, packet, 0, packetLength);
