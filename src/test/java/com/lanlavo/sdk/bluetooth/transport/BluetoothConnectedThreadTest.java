@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import app.printer.bytes.ByteUtils;
+import com.lanlavo.sdk.Loop;
 import app.printer.constants.Protocol;
 import lib.app.printer.bytes.PacketUtils;
 
@@ -49,10 +50,7 @@ public class BluetoothConnectedThreadTest {
         OutputStream feeder = shadowOf(socket).getInputStreamFeeder();
         feeder.write(bytes);
         feeder.flush();
-        for (int i = 0; i < 200 && frames.size() < expectedFrames; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Loop.until(() -> frames.size() >= expectedFrames);
         assertEquals(expectedFrames, frames.size());
     }
 
