@@ -86,6 +86,12 @@ public class UsbPrinterManager extends DeviceFinder {
 
     private List<byte[]> pendingPackets = new ArrayList<>();
 
+    /**
+     * Print jobs that wait for the printer to finish the one it prints. Page acks of that job
+     * advance pendingPackets, so the jobs are kept apart from it.
+     */
+    private List<byte[]> pendingJobs = new ArrayList<>();
+
     private DeviceInfo deviceInfo;
 
     /**
@@ -499,7 +505,7 @@ public class UsbPrinterManager extends DeviceFinder {
 
         if (!isIdle()) {
             Logger.verbose("Device busy");
-            addPendingPacket(data);
+            pendingJobs.add(data);
         } else {
             Logger.verbose("Device idle");
             List<byte[]> packets = PacketUtils.splitPackets(data, Protocol.Opcodes.PACKET_SEPARATOR);
@@ -531,7 +537,7 @@ public class UsbPrinterManager extends DeviceFinder {
             sendPrintEnd();
             sendFeed();
 
-            // The queue is emptied after a job, so anything queued before or during it is
+            // The frame queue is emptied after a job, so any frame queued before or during it is
             // discarded.
             if (pendingPackets != null) {
                 pendingPackets.clear();
@@ -623,7 +629,7 @@ public class UsbPrinterManager extends DeviceFinder {
     }
 
     /**
-     * pendingPackets is shared by command frames, queued print jobs and the CRC key frames.
+     * pendingPackets is shared by command frames and the CRC key frames.
      */
     private void addPendingPacket(byte[] packet) {
         if (pendingPackets != null) {
@@ -895,8 +901,7 @@ public class UsbPrinterManager extends DeviceFinder {
 
     /**
      * End of a job: listeners are told, the device is marked idle and the next queued job is sent.
-     * sendData empties the queue after sending, so the removePacket that follows usually finds
-     * nothing.
+     * The job is removed from the queue once sent.
      */
     private void onFeedLine() {
         Logger.error("FeedLine");
@@ -907,9 +912,9 @@ public class UsbPrinterManager extends DeviceFinder {
         }
         setIdle(true);
 
-        if (pendingPackets.size() > 0) {
-            sendData(firstPacket(pendingPackets));
-            removePacket(pendingPackets);
+        if (pendingJobs.size() > 0) {
+            sendData(firstPacket(pendingJobs));
+            removePacket(pendingJobs);
         }
     }
 
