@@ -6,7 +6,9 @@
  */
 package stubs;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
@@ -20,17 +22,28 @@ import app.printer.constants.Protocol;
 import lib.app.printer.bytes.PacketUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
 public class Printer {
+    /** The printers in Bluetooth range, by address. */
+    static final Map<String, Printer> BLUETOOTH = new ConcurrentHashMap<>();
+
     public int type = 1;
     /** The version the printer tells, as the SDK shows it: {1, 2, 3} is "1.2.3". */
     public byte[] version = {1, 2, 3};
@@ -167,5 +180,51 @@ public class Printer {
         UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         shadowOf(usbManager).addOrUpdateUsbDevice(device, permitted);
         return device;
+    }
+
+    /**
+     * Turns this printer on in Bluetooth range under the name and address given, and announces it
+     * as a search would find it. Connecting to the address links to this printer.
+     */
+    public BluetoothDevice plugBluetooth(Context context, String name, String address) {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+        shadowOf(device).setName(name);
+        BLUETOOTH.put(address, this);
+        Intent found = new Intent(BluetoothDevice.ACTION_FOUND);
+        found.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+        context.sendBroadcast(found);
+        return device;
+    }
+
+    /** Plays the printer on a link's streams until the returned threads are interrupted. */
+    Thread[] serve(final InputStream fromSdk, final OutputStream toSdk) {
+        Thread reader = new Thread(() -> {
+            byte[] buffer = new byte[1024];
+            try {
+                for (int n; (n = fromSdk.read(buffer)) >= 0; ) {
+                    receive(Arrays.copyOf(buffer, n));
+                }
+            } catch (IOException e) {
+                // the link is closed
+            }
+        });
+        Thread writer = new Thread(() -> {
+            try {
+                while (!Thread.currentThread().isInterrupted()) {
+                    byte[] reply = read(100);
+                    if (reply != null) {
+                        toSdk.write(reply);
+                        toSdk.flush();
+                    }
+                }
+            } catch (IOException | InterruptedException e) {
+                // the link is closed
+            }
+        });
+        reader.setDaemon(true);
+        writer.setDaemon(true);
+        reader.start();
+        writer.start();
+        return new Thread[] {reader, writer};
     }
 }

@@ -70,6 +70,10 @@ public class BluetoothConfig extends DeviceFinder {
     private boolean registered = false;
 
     private BluetoothDevice currentDevice;
+    /**
+     * The handler of the link being made or held; messages of earlier links are dropped.
+     */
+    private Handler link;
     private BluetoothConnectThread connectThread;
     private BluetoothConnectedThread connectedThread;
 
@@ -81,9 +85,12 @@ public class BluetoothConfig extends DeviceFinder {
         return SingletonHolder.INSTANCE;
     }
 
-    private final Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+    private final Handler.Callback linkCallback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (msg.getTarget() != link) {
+                return true;
+            }
             switch (msg.what) {
             case 50:
                 byte[] reply = msg.getData().getByteArray("recv");
@@ -95,7 +102,7 @@ public class BluetoothConfig extends DeviceFinder {
                 Logger.info("Header packet " + ByteUtils.toHexString(msg.getData().getByteArray("recv")));
                 break;
             case 53:
-                connectedThread = new BluetoothConnectedThread((BluetoothSocket) msg.obj, handler);
+                connectedThread = new BluetoothConnectedThread((BluetoothSocket) msg.obj, link);
                 connectedThread.start();
                 break;
             case 54:
@@ -109,7 +116,9 @@ public class BluetoothConfig extends DeviceFinder {
             }
             return false;
         }
-    });
+    };
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private final Runnable searchTimeoutRunnable = new Runnable() {
         @Override
@@ -254,7 +263,8 @@ public class BluetoothConfig extends DeviceFinder {
             connChangeListener.onDevConnecting();
         }
         handler.postDelayed(connTimeoutRunnable, connTimeout);
-        connectThread = new BluetoothConnectThread(device, adapter, handler);
+        link = new Handler(Looper.getMainLooper(), linkCallback);
+        connectThread = new BluetoothConnectThread(device, adapter, link);
         connectThread.start();
     }
 
@@ -291,6 +301,7 @@ public class BluetoothConfig extends DeviceFinder {
     private void closeLink() {
         handler.removeCallbacks(connTimeoutRunnable);
         connected = false;
+        link = null;
         if (connectThread != null) {
             connectThread.cancel();
             connectThread = null;

@@ -21,6 +21,7 @@ public class BluetoothConnectThread extends Thread {
     private BluetoothDevice device;
     private boolean running = true;
     private Handler handler;
+    private BluetoothConnectThread next;
 
     public BluetoothConnectThread(BluetoothDevice device, BluetoothAdapter adapter, Handler handler) {
         this.device = device;
@@ -78,16 +79,22 @@ public class BluetoothConnectThread extends Thread {
         }
     }
 
-    public void restart() {
-        if (device == null || adapter == null || handler == null)
+    /**
+     * Tries again on a new thread, which cancel() stops too.
+     */
+    public synchronized void restart() {
+        if (!running || device == null || adapter == null || handler == null)
             return;
         running = true;
-        BluetoothConnectThread pp = new BluetoothConnectThread(device, adapter, handler);
-        pp.start();
+        next = new BluetoothConnectThread(device, adapter, handler);
+        next.start();
     }
 
-    public void cancel() {
+    public synchronized void cancel() {
         running = false;
         this.interrupt();
+        if (next != null) {
+            next.cancel();
+        }
     }
 }
