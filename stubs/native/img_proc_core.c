@@ -49,17 +49,6 @@ static jobject struct_model(JNIEnv *env, img_t *im) {
     return m;
 }
 
-/* Scan filters: 0 brighten, 1 sharpen contrast, 2 black and white, 3 grey, 4 save ink. */
-static void scan_filter(img_t *im, int type) {
-    switch (type) {
-    case 0: adjust(im, 0, 40); break;
-    case 1: adjust(im, 50, 0); break;
-    case 2: binarize(im, otsu(im), 0); break;
-    case 3: gray_all(im); break;
-    default: gray_all(im); adjust(im, -50, 60); break;
-    }
-}
-
 /* Beauty filters: type 0 whitens by the highlight, any other smooths over 3x3. */
 static void mm_filter(JNIEnv *env, img_t *im, int type, jobject para) {
     int highlight = 128;
@@ -296,13 +285,9 @@ static void on_bitmap(JNIEnv *env, jobject bitmap, void (*op)(img_t *, int), int
     (*env)->CallVoidMethod(env, bitmap, (*env)->GetMethodID(env, c, "getPixels", "([IIIIIII)V"), argb, 0, w, 0, 0, w, h);
     jint *px = (*env)->GetIntArrayElements(env, argb, NULL);
     img_t im = {w, h, malloc(4 * w * h + 4)};
-    for (int i = 0; i < w * h; i++) {
-        unsigned int v = (unsigned int) px[i];
-        im.p[4 * i] = v >> 16; im.p[4 * i + 1] = v >> 8; im.p[4 * i + 2] = v; im.p[4 * i + 3] = v >> 24;
-    }
+    from_argb(px, &im);
     op(&im, arg);
-    for (int i = 0; i < w * h; i++)
-        px[i] = (jint) ((unsigned int) im.p[4 * i + 3] << 24 | im.p[4 * i] << 16 | im.p[4 * i + 1] << 8 | im.p[4 * i + 2]);
+    to_argb(&im, px);
     (*env)->ReleaseIntArrayElements(env, argb, px, 0);
     (*env)->CallVoidMethod(env, bitmap, (*env)->GetMethodID(env, c, "setPixels", "([IIIIIII)V"), argb, 0, w, 0, 0, w, h);
     free(im.p);

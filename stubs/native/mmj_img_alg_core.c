@@ -29,10 +29,7 @@ static img_t load(JNIEnv *env, jobject m) {
     (*env)->CallVoidMethod(env, bmp, (*env)->GetMethodID(env, c, "getPixels", "([IIIIIII)V"), argb, 0, w, 0, 0, w, h);
     jint *px = (*env)->GetIntArrayElements(env, argb, NULL);
     img_t im = {w, h, malloc(4 * w * h + 4)};
-    for (int i = 0; i < w * h; i++) {
-        unsigned int v = (unsigned int) px[i];
-        im.p[4 * i] = v >> 16; im.p[4 * i + 1] = v >> 8; im.p[4 * i + 2] = v; im.p[4 * i + 3] = v >> 24;
-    }
+    from_argb(px, &im);
     (*env)->ReleaseIntArrayElements(env, argb, px, JNI_ABORT);
     return im;
 }
@@ -53,8 +50,7 @@ static jint store(JNIEnv *env, jobject m, img_t *im, jint code) {
     }
     jintArray argb = (*env)->NewIntArray(env, im->w * im->h);
     jint *px = (*env)->GetIntArrayElements(env, argb, NULL);
-    for (int i = 0; i < im->w * im->h; i++)
-        px[i] = (jint) ((unsigned int) im->p[4 * i + 3] << 24 | im->p[4 * i] << 16 | im->p[4 * i + 1] << 8 | im->p[4 * i + 2]);
+    to_argb(im, px);
     (*env)->ReleaseIntArrayElements(env, argb, px, 0);
     (*env)->CallVoidMethod(env, bmp, (*env)->GetMethodID(env, c, "setPixels", "([IIIIIII)V"), argb, 0, im->w, 0, 0, im->w, im->h);
     jclass mc = (*env)->GetObjectClass(env, m);
@@ -229,17 +225,11 @@ JNIEXPORT jintArray FN(MMJ_1GetMaxCutHeightForTextImg)(JNIEnv *env, jclass cls, 
     return out;
 }
 
-/* Scan modes: 0 brighten, 1 sharpen contrast, 2 black and white, 3 grey, 4 save ink. */
+/* Scan modes as scan_filter. */
 JNIEXPORT jint FN(MMJ_1GetScanFilterImg)(JNIEnv *env, jclass cls, jobject m, jint type) {
     if (m == NULL || type < 0 || type > 4) return refuse(env, m, MMJ_PARAMETER);
     img_t im = load(env, m);
-    switch (type) {
-    case 0: adjust(&im, 0, 40); break;
-    case 1: adjust(&im, 50, 0); break;
-    case 2: binarize(&im, otsu(&im), 0); break;
-    case 3: gray_all(&im); break;
-    default: gray_all(&im); adjust(&im, -50, 60); break;
-    }
+    scan_filter(&im, type);
     return store(env, m, &im, MMJ_SUCCESS);
 }
 

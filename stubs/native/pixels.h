@@ -96,6 +96,30 @@ static void line_draft(img_t *im) {
     free(g);
 }
 
+/* Scan filters: 0 brighten, 1 sharpen contrast, 2 black and white, 3 grey, 4 save ink. */
+static void scan_filter(img_t *im, int type) {
+    switch (type) {
+    case 0: adjust(im, 0, 40); break;
+    case 1: adjust(im, 50, 0); break;
+    case 2: binarize(im, otsu(im), 0); break;
+    case 3: gray_all(im); break;
+    default: gray_all(im); adjust(im, -50, 60); break;
+    }
+}
+
+/* Bitmap pixels (ARGB ints) to and from an image's bytes. */
+static void from_argb(const jint *px, img_t *im) {
+    for (int i = 0; i < im->w * im->h; i++) {
+        unsigned int v = (unsigned int) px[i];
+        im->p[4 * i] = v >> 16; im->p[4 * i + 1] = v >> 8; im->p[4 * i + 2] = v; im->p[4 * i + 3] = v >> 24;
+    }
+}
+
+static void to_argb(const img_t *im, jint *px) {
+    for (int i = 0; i < im->w * im->h; i++)
+        px[i] = (jint) ((unsigned int) im->p[4 * i + 3] << 24 | im->p[4 * i] << 16 | im->p[4 * i + 1] << 8 | im->p[4 * i + 2]);
+}
+
 /* Box of the pixels darker than thresh: box = x0, y0, x1, y1. 0 when there are none. */
 static int dark_box(const img_t *im, int thresh, int box[4]) {
     box[0] = im->w; box[1] = im->h; box[2] = -1; box[3] = -1;

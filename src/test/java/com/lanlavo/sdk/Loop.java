@@ -10,12 +10,17 @@ import java.util.function.BooleanSupplier;
 /** Runs the main looper while other threads work. */
 public final class Loop {
 
-    /**
-     * Runs the main looper, its clock going with the real one, until done holds, for ten seconds
-     * at most, and tells whether it holds.
-     */
+    /** until(done, 10000). */
     public static boolean until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        return until(done, 10000);
+    }
+
+    /**
+     * Runs the main looper, its clock going with the real one, until done holds or the time is
+     * up, and tells whether it holds.
+     */
+    public static boolean until(BooleanSupplier done, long millis) throws InterruptedException {
+        for (long t = 0; t < millis && !done.getAsBoolean(); t += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }

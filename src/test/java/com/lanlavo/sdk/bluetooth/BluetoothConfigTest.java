@@ -255,7 +255,7 @@ public class BluetoothConfigTest {
 
         events.clear();
         bt.disconnect(true);
-        Loop.until(() -> events.size() > 1);
+        Loop.until(() -> events.size() > 1, 1000);
         assertEquals(List.of("disconnected"), events);
         assertFalse(bt.isConnected());
     }

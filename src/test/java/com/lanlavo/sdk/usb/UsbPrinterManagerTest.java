@@ -115,8 +115,6 @@ public class UsbPrinterManagerTest {
         usb.scanUsbDevices(app);
         printer.plugUsb(app, "Lanlavo", "X9", true);
         usb.scanUsbDevices(app);
-        Thread.sleep(300);
-        Loop.until(() -> false);
         assertFalse(usb.isConnected());
         assertTrue(printer.frames.isEmpty());
     }

@@ -65,6 +65,9 @@ public class BluetoothConnectedThreadTest {
 
         byte[] battery = frame(Protocol.Opcodes.BATTERY, 20);
         feed(ByteUtils.copyRange(battery, 0, 8), 2);
+        // Read alone, the cut frame is held back until its rest arrives.
+        Loop.until(() -> frames.size() > 2, 200);
+        assertEquals(2, frames.size());
         feed(ByteUtils.copyRange(battery, 8, battery.length), 3);
         assertArrayEquals(battery, frames.get(2));
     }
