@@ -381,10 +381,7 @@ public class BluetoothConfig extends DeviceFinder {
      * The raster in print-data frames, then print mode 0 and the page count as the job's end.
      */
     private void sendPrintData(byte[] data) {
-        List<byte[]> packets = PacketUtils.splitPackets(data, Protocol.Opcodes.PACKET_SEPARATOR);
-        for (int i = 0; i < packets.size(); i++) {
-            write(PacketUtils.getPacket(packets, Protocol.Opcodes.PACKET_SEPARATOR, i));
-        }
+        sendCommand(Protocol.Opcodes.PACKET_SEPARATOR, data);
         sendCommand(Protocol.Opcodes.PRINT_MODE, new byte[] {0});
         sendCommand(Protocol.Opcodes.FEED_LINE, ByteUtils.shortToBytes(PacketUtils.getPageCount()));
     }
