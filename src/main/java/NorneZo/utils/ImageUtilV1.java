@@ -1295,6 +1295,7 @@ public class ImageUtilV1 {
         // UNSPECIFIED on both axes lets the view report its own desired size without parent
         // limits.
         view.measure(w, h);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 
         view.buildDrawingCache();
         // This bitmap is the view's drawing cache, held by the view, not a separate copy.

@@ -258,7 +258,8 @@ public class Md5 {
     public String hash(String text) {
         reset();
 
-        update(text.getBytes(), text.length());
+        byte[] bytes = text.getBytes();
+        update(bytes, bytes.length);
         finish();
 
         digest = "";

@@ -27,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -82,6 +84,13 @@ public class LanlavoApiServerTest {
         assertFalse(PrintApi.initBT(app));
         PrintApi.searchBT(new OnDevFoundListener() { });
         assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+    }
+
+    @Test
+    public void signHashCoversEveryByteOfNonAsciiText() throws Exception {
+        String text = "{\"device_name\":\"热敏P1\"}";
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes());
+        assertEquals(String.format("%032x", new BigInteger(1, digest)), md5(text));
     }
 
     @Test
