@@ -11,6 +11,7 @@
  * null or recycled bitmap) throws NullPointerException to the caller. */
 static img_t load(JNIEnv *env, jobject image, jbyteArray buf) {
     img_t im = {0, 0, NULL};
+    learn_order(env);
     if (image == NULL) {
         (*env)->ThrowNew(env, (*env)->FindClass(env, "java/lang/NullPointerException"), "image");
         im.p = calloc(4, 1);
@@ -210,9 +211,9 @@ JNIEXPORT jbyteArray FN(ImgFilter, imgFilter)(JNIEnv *env, jclass cls, jobject i
     for (int i = 0; i < im.w * im.h; i++) {
         unsigned char *px = im.p + 4 * i;
         switch (type % 3) {
-        case 1: set_rgb(px, px[0] + param, px[1], px[2] - param); break;
-        case 2: set_rgb(px, px[0] - param, px[1], px[2] + param); break;
-        default: set_rgb(px, px[0] + param, px[1] + param, px[2] + param); break;
+        case 1: set_rgb(px, px[RED] + param, px[1], px[BLUE] - param); break;
+        case 2: set_rgb(px, px[RED] - param, px[1], px[BLUE] + param); break;
+        default: set_rgb(px, px[RED] + param, px[1] + param, px[BLUE] + param); break;
         }
     }
     return result(env, &im, buf);
@@ -276,20 +277,21 @@ JNIEXPORT jobject FN(ImgFilter, setScanImgAdjust)(JNIEnv *env, jclass cls, jobje
     return struct_model(env, &im);
 }
 
-/* Runs op on a bitmap's pixels in place through getPixels and setPixels. */
+/* Runs op on an ARGB_8888 bitmap's pixels in place through copyPixelsToBuffer and
+ * copyPixelsFromBuffer, which take an immutable bitmap too. */
 static void on_bitmap(JNIEnv *env, jobject bitmap, void (*op)(img_t *, int), int arg) {
+    learn_order(env);
     jclass c = (*env)->GetObjectClass(env, bitmap);
     int w = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, c, "getWidth", "()I"));
     int h = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, c, "getHeight", "()I"));
-    jintArray argb = (*env)->NewIntArray(env, w * h);
-    (*env)->CallVoidMethod(env, bitmap, (*env)->GetMethodID(env, c, "getPixels", "([IIIIIII)V"), argb, 0, w, 0, 0, w, h);
-    jint *px = (*env)->GetIntArrayElements(env, argb, NULL);
+    jbyteArray bytes = (*env)->NewByteArray(env, 4 * w * h);
+    (*env)->CallVoidMethod(env, bitmap, (*env)->GetMethodID(env, c, "copyPixelsToBuffer", "(Ljava/nio/Buffer;)V"), wrap(env, bytes));
+    if ((*env)->ExceptionCheck(env)) return;
     img_t im = {w, h, malloc(4 * w * h + 4)};
-    from_argb(px, &im);
+    (*env)->GetByteArrayRegion(env, bytes, 0, 4 * w * h, (jbyte *) im.p);
     op(&im, arg);
-    to_argb(&im, px);
-    (*env)->ReleaseIntArrayElements(env, argb, px, 0);
-    (*env)->CallVoidMethod(env, bitmap, (*env)->GetMethodID(env, c, "setPixels", "([IIIIIII)V"), argb, 0, w, 0, 0, w, h);
+    (*env)->SetByteArrayRegion(env, bytes, 0, 4 * w * h, (const jbyte *) im.p);
+    (*env)->CallVoidMethod(env, bitmap, (*env)->GetMethodID(env, c, "copyPixelsFromBuffer", "(Ljava/nio/Buffer;)V"), wrap(env, bytes));
     free(im.p);
 }
 
@@ -317,7 +319,7 @@ JNIEXPORT jbyteArray FN(ImgColor, imgColorAdjust)(JNIEnv *env, jclass cls, jobje
         unsigned char *px = im.p + 4 * i;
         if (gamma > 0)
             for (int k = 0; k < 3; k++) px[k] = clamp255((int) (255 * pow(px[k] / 255.0, gamma / 10.0)));
-        int r = px[0], g = px[1], b = px[2];
+        int r = px[RED], g = px[1], b = px[BLUE];
         if (((decolor & 1) && r > g + level && r > b + level) || ((decolor & 2) && b > r + level && b > g + level))
             set_rgb(px, 255, 255, 255);
         else if (decolor & 4)

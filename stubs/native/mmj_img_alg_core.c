@@ -10,17 +10,13 @@
 
 enum { MMJ_SUCCESS = 0, MMJ_ERROR = 1, MMJ_PARAMETER = 3 };
 
-static jobject config_8888(JNIEnv *env) {
-    jclass c = (*env)->FindClass(env, "android/graphics/Bitmap$Config");
-    return (*env)->GetStaticObjectField(env, c, (*env)->GetStaticFieldID(env, c, "ARGB_8888", "Landroid/graphics/Bitmap$Config;"));
-}
-
 static jfieldID bitmap_field(JNIEnv *env, jobject m) {
     return (*env)->GetFieldID(env, (*env)->GetObjectClass(env, m), "originBitmap", "Landroid/graphics/Bitmap;");
 }
 
 /* The pixels of the model's bitmap. */
 static img_t load(JNIEnv *env, jobject m) {
+    learn_order(env);
     jobject bmp = (*env)->GetObjectField(env, m, bitmap_field(env, m));
     jclass c = (*env)->FindClass(env, "android/graphics/Bitmap");
     int w = (*env)->CallIntMethod(env, bmp, (*env)->GetMethodID(env, c, "getWidth", "()I"));
@@ -275,8 +271,8 @@ JNIEXPORT jint FN(MMJ_1ImgSpecialEffectsFilter)(JNIEnv *env, jclass cls, jobject
     img_t im = load(env, m);
     for (int i = 0; i < im.w * im.h && (level == 2 || level == 4 || level == 8); i++) {
         unsigned char *px = im.p + 4 * i;
-        if (level == 2) set_rgb(px, 255 - px[0], 255 - px[1], 255 - px[2]);
-        else set_rgb(px, px[0] + 30, px[1] + 10, px[2] - 20);
+        if (level == 2) set_rgb(px, 255 - px[RED], 255 - px[1], 255 - px[BLUE]);
+        else set_rgb(px, px[RED] + 30, px[1] + 10, px[BLUE] - 20);
     }
     switch (level) {
     case 0: adjust(&im, 20, 10); break;

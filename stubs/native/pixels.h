@@ -1,7 +1,8 @@
 /*
  * Stand-in, not the maker's image algorithms: plain pixel operations shared by the two JNI
  * stand-ins libimg_proc_core and libmmj_img_alg_core. Pixels are ARGB_8888 bitmap bytes, four a
- * pixel, red first and alpha last.
+ * pixel, in the order that the host's Bitmap gives them: green second, alpha last, red and blue
+ * where learn_order found them.
  */
 #ifndef STUB_PIXELS_H
 #define STUB_PIXELS_H
@@ -16,12 +17,41 @@ typedef struct {
     unsigned char *p;
 } img_t;
 
+/* Byte index of red and of blue in a pixel. */
+static int RED = 0, BLUE = 2, order_learnt = 0;
+
+static jobject config_8888(JNIEnv *env) {
+    jclass c = (*env)->FindClass(env, "android/graphics/Bitmap$Config");
+    return (*env)->GetStaticObjectField(env, c, (*env)->GetStaticFieldID(env, c, "ARGB_8888", "Landroid/graphics/Bitmap$Config;"));
+}
+
+static jobject wrap(JNIEnv *env, jbyteArray bytes) {
+    jclass c = (*env)->FindClass(env, "java/nio/ByteBuffer");
+    return (*env)->CallStaticObjectMethod(env, c, (*env)->GetStaticMethodID(env, c, "wrap", "([B)Ljava/nio/ByteBuffer;"), bytes);
+}
+
+/* Learns once where red lands in the bytes of a one-pixel red bitmap. */
+static void learn_order(JNIEnv *env) {
+    if (order_learnt) return;
+    jclass c = (*env)->FindClass(env, "android/graphics/Bitmap");
+    jobject one = (*env)->CallStaticObjectMethod(env, c, (*env)->GetStaticMethodID(env, c, "createBitmap",
+            "(IILandroid/graphics/Bitmap$Config;)Landroid/graphics/Bitmap;"), 1, 1, config_8888(env));
+    (*env)->CallVoidMethod(env, one, (*env)->GetMethodID(env, c, "eraseColor", "(I)V"), (jint) 0xFFFF0000);
+    jbyteArray bytes = (*env)->NewByteArray(env, 4);
+    (*env)->CallVoidMethod(env, one, (*env)->GetMethodID(env, c, "copyPixelsToBuffer", "(Ljava/nio/Buffer;)V"), wrap(env, bytes));
+    jbyte px[4];
+    (*env)->GetByteArrayRegion(env, bytes, 0, 4, px);
+    RED = (unsigned char) px[2] == 255 ? 2 : 0;
+    BLUE = 2 - RED;
+    order_learnt = 1;
+}
+
 static unsigned char clamp255(int v) { return (unsigned char) (v < 0 ? 0 : v > 255 ? 255 : v); }
 
-static int lum(const unsigned char *px) { return (px[0] * 299 + px[1] * 587 + px[2] * 114) / 1000; }
+static int lum(const unsigned char *px) { return (px[RED] * 299 + px[1] * 587 + px[BLUE] * 114) / 1000; }
 
 static void set_rgb(unsigned char *px, int r, int g, int b) {
-    px[0] = clamp255(r); px[1] = clamp255(g); px[2] = clamp255(b); px[3] = 255;
+    px[RED] = clamp255(r); px[1] = clamp255(g); px[BLUE] = clamp255(b); px[3] = 255;
 }
 
 /* Grey inside the box x0,y0 to x1,y1 (inclusive). */
@@ -68,9 +98,8 @@ static int otsu(const img_t *im) {
 static void adjust(img_t *im, int contrast, int brightness) {
     for (int i = 0; i < im->w * im->h; i++) {
         unsigned char *px = im->p + 4 * i;
-        int c[3];
-        for (int k = 0; k < 3; k++) c[k] = (px[k] - 128) * (100 + contrast) / 100 + 128 + brightness;
-        set_rgb(px, c[0], c[1], c[2]);
+        for (int k = 0; k < 3; k++) px[k] = clamp255((px[k] - 128) * (100 + contrast) / 100 + 128 + brightness);
+        px[3] = 255;
     }
 }
 
@@ -111,13 +140,13 @@ static void scan_filter(img_t *im, int type) {
 static void from_argb(const jint *px, img_t *im) {
     for (int i = 0; i < im->w * im->h; i++) {
         unsigned int v = (unsigned int) px[i];
-        im->p[4 * i] = v >> 16; im->p[4 * i + 1] = v >> 8; im->p[4 * i + 2] = v; im->p[4 * i + 3] = v >> 24;
+        im->p[4 * i + RED] = v >> 16; im->p[4 * i + 1] = v >> 8; im->p[4 * i + BLUE] = v; im->p[4 * i + 3] = v >> 24;
     }
 }
 
 static void to_argb(const img_t *im, jint *px) {
     for (int i = 0; i < im->w * im->h; i++)
-        px[i] = (jint) ((unsigned int) im->p[4 * i + 3] << 24 | im->p[4 * i] << 16 | im->p[4 * i + 1] << 8 | im->p[4 * i + 2]);
+        px[i] = (jint) ((unsigned int) im->p[4 * i + 3] << 24 | im->p[4 * i + RED] << 16 | im->p[4 * i + 1] << 8 | im->p[4 * i + BLUE]);
 }
 
 /* Box of the pixels darker than thresh: box = x0, y0, x1, y1. 0 when there are none. */

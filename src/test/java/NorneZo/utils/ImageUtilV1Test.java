@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lanlavo.algorithm.m.ImgStructModel;
 import com.lanlavo.algorithm.m.MmFilter_Para;
@@ -62,6 +63,9 @@ public class ImageUtilV1Test {
         Bitmap part = ImageUtilV1.convertToGrayBmp(picture(8, 8, 0, 0, 7, 7), new int[][] {{0, 0}, {3, 3}});
         assertTrue(isGrey(part.getPixel(1, 1)));
         assertEquals(RED, part.getPixel(6, 6));
+        // The weights 0.299 R, 0.587 G and 0.114 B, with the bytes in the host's own order.
+        assertEquals(Color.rgb(76, 76, 76), ImageUtilV1.convertToGrayBmp(plain(2, 2, Color.RED)).getPixel(0, 0));
+        assertEquals(Color.rgb(29, 29, 29), ImageUtilV1.convertToGrayBmp(plain(2, 2, Color.BLUE)).getPixel(0, 0));
     }
 
     @Test
@@ -114,7 +118,8 @@ public class ImageUtilV1Test {
 
     @Test
     public void scanFiltersAndTextFilters() {
-        assertTrue(isGrey(ImageUtilV1.getScanFilterImg2(plain(4, 4, RED), 3).getPixel(1, 1)));
+        Bitmap immutable = plain(4, 4, RED).copy(Bitmap.Config.ARGB_8888, false);
+        assertEquals(Color.rgb(80, 80, 80), ImageUtilV1.getScanFilterImg2(immutable, 3).getPixel(1, 1));
         assertBlackAndWhite(ImageUtilV1.getScanFilterImg3(picture(8, 8, 0, 0, 3, 3), 128), 1, 1, 6, 6);
         Bitmap adjusted = ImageUtilV1.setScanImgAdjust(plain(4, 4, Color.rgb(100, 100, 100)), 3, 0, 20);
         assertEquals(Color.rgb(120, 120, 120), adjusted.getPixel(0, 0));
@@ -128,6 +133,7 @@ public class ImageUtilV1Test {
         assertTrue(isGrey(ImageUtilV1.decolor(plain(4, 4, RED), ImageUtilV1.DeColor.DE_COLOR, 0).getPixel(1, 1)));
         Bitmap lighter = ImageUtilV1.imgAdjust(plain(4, 4, Color.rgb(100, 100, 100)), 0, 30, 0, 0, 0);
         assertEquals(Color.rgb(130, 130, 130), lighter.getPixel(1, 1));
+        assertEquals(Color.WHITE, ImageUtilV1.imgAdjust(plain(2, 2, Color.RED), 0, 0, 0, ImageUtilV1.DeColor.DE_RED, 20).getPixel(0, 0));
         assertEquals(255, Color.alpha(ImageUtilV1.convertToColorBmp(plain(2, 2, Color.argb(80, 0, 0, 0))).getPixel(0, 0)));
         assertEquals(2 * 2 * 4, ImageUtilV1.convertToColorBmpBytes(plain(2, 2, RED)).length);
     }
@@ -180,6 +186,15 @@ public class ImageUtilV1Test {
         assertEquals(30, drawn.getHeight());
         assertEquals(Color.BLUE, drawn.getPixel(2, 2));
         assertArrayEquals(new int[] {0, 0}, ImageUtilV1.getMeasuredWidget(view));
+    }
+
+    @Test
+    public void viewNotLaidOutIsDrawnAtItsMeasuredSize() {
+        TextView text = new TextView(RuntimeEnvironment.getApplication());
+        text.setText("P1");
+        Bitmap drawn = ImageUtilV1.convertViewToBitmap(text);
+        assertEquals(text.getMeasuredWidth(), drawn.getWidth());
+        assertEquals(text.getMeasuredHeight(), drawn.getHeight());
     }
 
     @Test
