@@ -122,7 +122,7 @@ JNIEXPORT jbyteArray FN(MMJ_1GetImgBinData)(JNIEnv *env, jclass cls, jobject m, 
     unsigned char *out = malloc(per * im.w * im.h + 1);
     for (int i = 0; i < im.w * im.h; i++) {
         if (per == 1) out[i] = (unsigned char) lum(im.p + 4 * i);
-        else memcpy(out + 3 * i, im.p + 4 * i, 3);
+        else { out[3 * i] = im.p[4 * i + RED]; out[3 * i + 1] = im.p[4 * i + 1]; out[3 * i + 2] = im.p[4 * i + BLUE]; }
     }
     jbyteArray arr = to_bytes(env, out, per * im.w * im.h);
     free(out);

@@ -12,6 +12,8 @@ import android.graphics.Color;
 import com.lanlavo.algorithm.m.MMJImgAlgModel;
 import com.lanlavo.algorithm.m.MMJImgAlgModel.MMJ_ERROR_CODE;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +53,7 @@ public class MMJImgAlgCoreTest {
         assertEquals(0, data[1]);
         assertEquals(10 * 4, MMJImgAlgCore.getImgBinData(m, 0).length);
         assertEquals(10 * 4 * 3, MMJImgAlgCore.getImgBinData(m, 1).length);
+        assertArrayEquals(new byte[] {(byte) 200, 30, 30}, Arrays.copyOf(MMJImgAlgCore.getImgBinData(model(1, 1, new int[] {0, 0, 0, 0}), 1), 3));
         assertNull(MMJImgAlgCore.getImgBinData(m, 2));
     }
 
