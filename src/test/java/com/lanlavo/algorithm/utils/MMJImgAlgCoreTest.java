@@ -53,7 +53,8 @@ public class MMJImgAlgCoreTest {
         assertEquals(0, data[1]);
         assertEquals(10 * 4, MMJImgAlgCore.getImgBinData(m, 0).length);
         assertEquals(10 * 4 * 3, MMJImgAlgCore.getImgBinData(m, 1).length);
-        assertArrayEquals(new byte[] {(byte) 200, 30, 30}, Arrays.copyOf(MMJImgAlgCore.getImgBinData(model(1, 1, new int[] {0, 0, 0, 0}), 1), 3));
+        byte[] rgb = MMJImgAlgCore.getImgBinData(model(1, 1, new int[] {0, 0, 0, 0}), 1);
+        assertArrayEquals(new byte[] {(byte) 200, 30, 30}, Arrays.copyOf(rgb, 3));
         assertNull(MMJImgAlgCore.getImgBinData(m, 2));
     }
 
