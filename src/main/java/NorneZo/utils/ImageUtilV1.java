@@ -1167,7 +1167,7 @@ public class ImageUtilV1 {
             targetX = bitmap.getHeight();
             targetY = 0;
         } else {
-            targetX = bitmap.getHeight();
+            targetX = 0;
             targetY = bitmap.getWidth();
         }
 

@@ -176,6 +176,9 @@ public class ImageUtilV1Test {
         assertEquals(6, adjusted.getHeight());
         assertEquals(RED, adjusted.getPixel(1, 0));
         assertEquals(Color.WHITE, adjusted.getPixel(1, 5));
+        Bitmap back = ImageUtilV1.adjustPhotoRotation(picture(6, 2, 0, 0, 0, 1), 270);
+        assertEquals(RED, back.getPixel(1, 5));
+        assertEquals(Color.WHITE, back.getPixel(1, 0));
 
         assertEquals(540, ImageUtilV1.zoomImage(plain(1080, 4, RED), 540).getWidth());
         assertEquals(30, ImageUtilV1.zoomImage(plain(10, 10, RED), 20, 30).getHeight());
