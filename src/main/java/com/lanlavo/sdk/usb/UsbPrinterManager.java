@@ -299,7 +299,39 @@ public class UsbPrinterManager extends DeviceFinder {
         public abstract void onIdleState(boolean busy);
     }
 
-    private SendListener sendListener;
+    /**
+     * The end of a print reaches the app's print listener on the handler's thread, as the end of
+     * sending does. The other steps are told to the app beside it already.
+     */
+    private SendListener sendListener = new SendListener() {
+        @Override
+        public void onSendStart() {
+        }
+
+        @Override
+        public void onFirstPacket() {
+        }
+
+        @Override
+        public void onLastPacket() {
+        }
+
+        @Override
+        public void onPrintFinish() {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (printStatusListener != null) {
+                        printStatusListener.onDevPrintFinish();
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onIdleState(boolean busy) {
+        }
+    };
 
     private ProgressListener progressListener;
 
@@ -1324,6 +1356,14 @@ public class UsbPrinterManager extends DeviceFinder {
 
     public void setStatusListener(OnDevStatusListener listener) {
         this.statusListener = listener;
+    }
+
+    public void setProgressListener(ProgressListener listener) {
+        this.progressListener = listener;
+    }
+
+    public void setConnStatusListener(OnDevConnStatusListener listener) {
+        this.connStatusListener = listener;
     }
 
     public void setConnStatusChangeListener(OnDevConnStatusChangeListener listener) {

@@ -17,8 +17,10 @@ import app.printer.DeviceFinder;
 import app.printer.constants.Protocol;
 
 import com.lanlavo.sdk.Loop;
+import com.lanlavo.sdk.client.errcode.ServerStatus;
 import com.lanlavo.sdk.printer.callback.OnBtStatusChangeListener;
 import com.lanlavo.sdk.printer.callback.OnDevConnStatusChangeListener;
+import com.lanlavo.sdk.printer.callback.OnDevConnStatusListener;
 import com.lanlavo.sdk.printer.callback.OnDevPrintStatusListener;
 import com.lanlavo.sdk.printer.callback.OnDevStatusListener;
 import com.lanlavo.sdk.server.api.ApiManager;
@@ -62,6 +64,12 @@ public class UsbPrinterManagerTest {
                 events.add("connected");
             }
         });
+        usb.setConnStatusListener(new OnDevConnStatusListener() {
+            @Override
+            public void onDevConnFailed(int errTip, String devName) {
+                events.add("failed " + errTip);
+            }
+        });
         usb.setBtStatusListener(new OnBtStatusChangeListener() {
             @Override
             public void onMobileBtStatusChanged(int preState, String newState) {
@@ -87,8 +95,8 @@ public class UsbPrinterManagerTest {
         printer.plugUsb(app, "Lanlavo", "P1", permitted);
         usb.scanUsbDevices(app);
         assertTrue(Loop.until(() -> events.contains("connected") && printer.opcodes().contains(Protocol.Opcodes.DEVICE_QUERY)));
-        // The device details come after the connection.
-        assertTrue(Loop.until(() -> usb.getName().equals(printer.deviceType)));
+        // The device details come after the connection, the status last.
+        assertTrue(Loop.until(() -> usb.getName().equals(printer.deviceType) && events.contains("status 0")));
     }
 
     @Test
@@ -101,6 +109,10 @@ public class UsbPrinterManagerTest {
         assertEquals("1.2.3", server.devices.get(0).get("device_version").getAsString());
         // Width code 'R' has the density sent.
         assertTrue(Loop.until(() -> printer.opcodes().contains(Protocol.Opcodes.DENSITY)));
+        // A version reply logs in again: no answer with the server gone.
+        server.stop();
+        printer.push(Protocol.Opcodes.VERSION, new byte[] {3, 2, 1});
+        assertTrue(Loop.until(() -> events.contains("failed " + ServerStatus.Request_Error)));
     }
 
     @Test
@@ -151,19 +163,36 @@ public class UsbPrinterManagerTest {
             public void onDevDataSendFinish() {
                 heard.add("sent");
             }
+
+            @Override
+            public void onDevPrintFinish() {
+                heard.add("printed");
+            }
         };
+        usb.setProgressListener(new UsbPrinterManager.ProgressListener() {
+            @Override
+            public void onProgress(int progress) {
+                events.add("page " + progress);
+            }
+
+            @Override
+            public void onFinish() {
+                events.add("pages done");
+            }
+        });
         if (text) {
             usb.printBitmapTypeB(app, picture(), null, listener, copies);
         } else {
             usb.printBitmapTypeA(app, picture(), null, listener, copies);
         }
-        assertTrue(Loop.until(() -> printer.jobs.size() == copies && heard.size() == copies));
+        assertTrue(Loop.until(() -> printer.jobs.size() == copies && heard.size() == 2 * copies));
         return heard;
     }
 
     @Test
     public void printsTwoGreyCopiesOneAfterTheOther() throws Exception {
-        print(false, 2);
+        assertEquals(List.of("sent", "printed", "sent", "printed"), print(false, 2));
+        assertTrue(events.contains("pages done"));
         byte[] raster = HprtUtil.createPrintBitmapData(BitmapScaler.scaleToTargetWidth(ImageUtilV1.convertToGrayBmp(picture())));
         assertEquals(384 / 8 * 192, raster.length);
         assertArrayEquals(raster, printer.jobs.get(0));
