@@ -1,7 +1,8 @@
 /*
  * Stand-in for the printer's end of a USB connection: a shadow of UsbDeviceConnection, registered
  * for every test in robolectric.properties, that hands what the SDK writes on a bulk OUT endpoint
- * to the plugged Printer and answers a bulk IN transfer with its next reply.
+ * to the plugged Printer and answers a bulk IN transfer with its next reply, a reply longer than
+ * the transfer in as many transfers as it takes.
  */
 package stubs;
 
@@ -25,6 +26,7 @@ public class ShadowPrinterUsbConnection {
 
     private volatile boolean closed;
     private volatile Printer peer;
+    private byte[] unread = new byte[0];
 
     @Implementation
     protected boolean claimInterface(UsbInterface intf, boolean force) {
@@ -44,12 +46,13 @@ public class ShadowPrinterUsbConnection {
             peer.receive(Arrays.copyOf(buffer, length));
             return length;
         }
-        byte[] reply = peer.read(timeout);
+        byte[] reply = unread.length > 0 ? unread : peer.read(timeout);
         if (reply == null) {
             return -1;
         }
         int n = Math.min(length, reply.length);
         System.arraycopy(reply, 0, buffer, 0, n);
+        unread = Arrays.copyOfRange(reply, n, reply.length);
         return n;
     }
 

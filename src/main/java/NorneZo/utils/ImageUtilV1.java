@@ -1098,7 +1098,7 @@ public class ImageUtilV1 {
      *
      * @param context
      * @param bmp
-     * @return
+     * @return the saved file's Uri, or null when the picture could not be written
      */
     public static Uri saveImageToGallery(Context context, Bitmap bmp) {
         // 首先保存图片
@@ -1112,16 +1112,20 @@ public class ImageUtilV1 {
         File file = new File(appDir, fileName);
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            boolean saved = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
+            if (!saved) {
+                return null;
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
-        // The Uri is built from the path whether or not the write succeeded.
         return Uri.fromFile(file);
     }
 
@@ -1327,6 +1331,7 @@ public class ImageUtilV1 {
                 options.inJustDecodeBounds = true;
                 InputStream in = new FileInputStream(path);
                 BitmapFactory.decodeStream(in, null, options);
+                in.close();
                 mImageSize[0] = options.outWidth;
                 mImageSize[1] = options.outHeight;
             } catch (Exception ex) {
@@ -1353,6 +1358,7 @@ public class ImageUtilV1 {
                 InputStream in = new FileInputStream(image.getAbsolutePath());
                 options.inInputShareable = false;
                 BitmapFactory.decodeStream(in, null, options);
+                in.close();
                 mImageSize[0] = options.outWidth;
                 mImageSize[1] = options.outHeight;
             } catch (Exception ex) {

@@ -54,17 +54,15 @@ public class DataSender {
                     case 2:
                         Bundle bundle = msg.getData();
                         byte[] b = bundle.getByteArray("byte");
-                        // Targets are read when the message runs, not when it was queued. Each
-                        // message goes to whichever callback and listener were set last, and both
-                        // get it once both have been set.
-                        if (callback != null )
+                        // Each message goes to the target it was queued for, and to no other.
+                        if (msg.obj instanceof BluetoothConnectedThread)
                         {
-                                callback.write(b);
+                                ((BluetoothConnectedThread) msg.obj).write(b);
                         }
 
-                        if(listener != null )
+                        if(msg.obj instanceof UsbConnectedThread)
                         {
-                            listener.write(b);
+                            ((UsbConnectedThread) msg.obj).write(b);
                         }
                         break;
                 }
@@ -72,14 +70,12 @@ public class DataSender {
         };
     }
 
-    private BluetoothConnectedThread callback = null;
-    private UsbConnectedThread listener=null;
     /**
-     * Replaces the listener for this and any still-queued messages. The delay is in milliseconds.
+     * Queues b for callback alone. The delay is in milliseconds.
      */
     public void sendToListener(UsbConnectedThread callback, byte[] b,long delay) {
-        this.listener = callback;
         Message msg = Message.obtain();
+        msg.obj = callback;
         Bundle bundle = new Bundle();
         bundle.putByteArray("byte", b);
         msg.setData(bundle);
@@ -93,8 +89,8 @@ public class DataSender {
     }
 
     public void sendDelayed(BluetoothConnectedThread callback, byte[] b, int time) {
-        this.callback = callback;
         Message msg = Message.obtain();
+        msg.obj = callback;
         Bundle bundle = new Bundle();
         bundle.putByteArray("byte", b);
         msg.setData(bundle);

@@ -175,21 +175,21 @@ public class PrintApi {
      * api层，实现打印的功能
      */
     public static void sendTxt(Context context, Bitmap bitmap, Dialog dialog) {
-        sendImg(context, bitmap, dialog, 1);
+        sendTxt(context, bitmap, dialog, 1);
     }
 
     /**
      * api层，实现打印的功能
      */
     public static void sendTxt(Context context, Bitmap maps, Dialog dialog, int bright) {
-        sendImg(context, maps, dialog, null, bright);
+        sendTxt(context, maps, dialog, null, bright);
     }
 
     /**
      * api层，实现打印的功能
      */
     public static void sendTxt(Context context, Bitmap bitmap, Dialog dialog, OnDevPrintStatusListener printListener) {
-        sendImg(context, bitmap, dialog, printListener, 1);
+        sendTxt(context, bitmap, dialog, printListener, 1);
     }
 
     /**

@@ -84,6 +84,10 @@ public class UsbPrinterManager extends DeviceFinder {
 
     private byte[] readBuffer;
 
+    /**
+     * Frames and jobs are queued from the print executor and the handler's thread alike, so both
+     * queues are used only in synchronized methods.
+     */
     private List<byte[]> pendingPackets = new ArrayList<>();
 
     /**
@@ -443,7 +447,7 @@ public class UsbPrinterManager extends DeviceFinder {
      * The random index falls in 0..length-2 of CRC_TABLE. The device receives the key XOR the
      * chosen table entry.
      */
-    final void registerCrcKey() {
+    final synchronized void registerCrcKey() {
         Logger.error("RegisterCrcKey");
         crcKey = 896963873L;
         int index = (int) ((PacketUtils.CRC_TABLE.length - 1) * Math.random());
@@ -472,11 +476,10 @@ public class UsbPrinterManager extends DeviceFinder {
                 cmd.add(crcArr[j]);
             }
             cmd.add((byte) 3);
-            addPendingPacket(ByteUtils.toByteArray(cmd));
+            writeBytes(ByteUtils.toByteArray(cmd));
         }
-        // Only the first queued frame is written. Clearing the shared queue afterwards also drops
-        // any print data waiting in it.
-        writeBytes(firstPacket(pendingPackets));
+        // The key frames are written as they are built. Frames still queued from before the
+        // handshake are dropped.
         pendingPackets.clear();
     }
 
@@ -530,7 +533,7 @@ public class UsbPrinterManager extends DeviceFinder {
      * whole job is queued as one entry. When idle, it is split and written, then heartbeat, busy
      * flag, print end and feed follow in that order.
      */
-    private void sendData(byte[] data) {
+    private synchronized void sendData(byte[] data) {
         if (!checkReady(data)) {
             return;
         }
@@ -661,7 +664,7 @@ public class UsbPrinterManager extends DeviceFinder {
     }
 
     /**
-     * pendingPackets is shared by command frames and the CRC key frames.
+     * pendingPackets holds the command frames.
      */
     private void addPendingPacket(byte[] packet) {
         if (pendingPackets != null) {
@@ -723,7 +726,7 @@ public class UsbPrinterManager extends DeviceFinder {
      * Drops the acknowledged head and writes the next queued entry. Progress is reported as index
      * + 1, so an ack for page 0 reports 1.
      */
-    private void advanceQueue(byte[] reply, int pageNumber) {
+    private synchronized void advanceQueue(byte[] reply, int pageNumber) {
         removePacket(pendingPackets);
         if (pendingPackets.size() > 0) {
             if (progressListener != null) {
@@ -935,7 +938,7 @@ public class UsbPrinterManager extends DeviceFinder {
      * End of a job: listeners are told, the device is marked idle and the next queued job is sent.
      * The job is removed from the queue once sent.
      */
-    private void onFeedLine() {
+    private synchronized void onFeedLine() {
         Logger.error("FeedLine");
 
         if (sendListener != null) {
@@ -1087,7 +1090,7 @@ public class UsbPrinterManager extends DeviceFinder {
     /**
      * 发送命令
      */
-    private void sendCommand(byte type, byte[] data) {
+    private synchronized void sendCommand(byte type, byte[] data) {
         if (!isPacketValid(data)) {
             return;
         }
@@ -1237,7 +1240,7 @@ public class UsbPrinterManager extends DeviceFinder {
                         byte[] buffer = new byte[inEndpoint.getMaxPacketSize()];
                         int bytesRead = usbConnection.bulkTransfer(inEndpoint, buffer, buffer.length, 1000);
                         if (bytesRead > 0) {
-                            byte[] data = ByteUtils.copyRange(buffer, 0, buffer.length);
+                            byte[] data = ByteUtils.copyRange(buffer, 0, bytesRead);
                             processReadData(data);
                         }
                     }
@@ -1257,8 +1260,10 @@ public class UsbPrinterManager extends DeviceFinder {
             if (readBuffer == null) {
                 readBuffer = data;
             } else {
-                readBuffer = ByteUtils.concat(readBuffer, data);
-                processReadData(readBuffer);
+                byte[] joined = ByteUtils.concat(readBuffer, data);
+                // the joined bytes are passed on, so they must not stay buffered as well
+                readBuffer = null;
+                processReadData(joined);
             }
         } else {
             // frameEndOffset gives the end of the first frame. If the buffer is still shorter, it
@@ -1286,8 +1291,7 @@ public class UsbPrinterManager extends DeviceFinder {
     }
 
     /**
-     * Splits off the first frame and sends it to the handler. The rest is split further on a new
-     * thread, so the order in which the parts reach the handler is not fixed.
+     * Splits off the first frame and sends it to the handler, then the rest, in their order.
      */
     private void dispatchPacket(final byte[] c) {
         final int length = c.length;
@@ -1295,15 +1299,10 @@ public class UsbPrinterManager extends DeviceFinder {
         if (length > headLen) {
             final byte[] head = new byte[headLen];
             System.arraycopy(c, 0, head, 0, headLen);
-            new Thread() {
-                @Override
-                public void run() {
-                    byte[] otherHead = new byte[length - head.length];
-                    System.arraycopy(c, head.length, otherHead, 0, otherHead.length);
-                    dispatchPacket(otherHead);
-                }
-            }.start();
             sendToHandler(head);
+            byte[] otherHead = new byte[length - head.length];
+            System.arraycopy(c, head.length, otherHead, 0, otherHead.length);
+            dispatchPacket(otherHead);
         } else {
             sendToHandler(c);
         }
@@ -1459,7 +1458,7 @@ public class UsbPrinterManager extends DeviceFinder {
         logInfo("【注册usb连接状态广播】");
         // 向系统申请usb权限意图
         permissionIntent = PendingIntent.getBroadcast(activity, 0, new Intent("com.example.USB_PERMISSION"), 0);
-        IntentFilter filter = new IntentFilter("com.example.USB_PERMISSION");
+        IntentFilter filter = new IntentFilter("android.hardware.usb.action.USB_STATE");
         try {
             activity.registerReceiver(usbStateReceiver, filter);
         } catch (Exception e) {

@@ -22,6 +22,7 @@ import app.printer.DeviceFinder;
 import app.printer.constants.Protocol;
 
 import com.lanlavo.sdk.Loop;
+import com.lanlavo.sdk.bluetooth.transport.BluetoothConnectThread;
 import com.lanlavo.sdk.client.code.DevConnStatus;
 import com.lanlavo.sdk.client.errcode.DevPrintStatus;
 import com.lanlavo.sdk.device.LanlavoDevice;
@@ -167,6 +168,8 @@ public class BluetoothConfigTest {
         bt.connect(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:00:00:00:00:01"));
         assertTrue(Loop.until(() -> events.contains("failed")));
         assertFalse(bt.isConnected());
+        // The failure ends the retries.
+        assertTrue(Loop.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof BluetoothConnectThread)));
 
         printer.answers = false;
         bt.setConnTimeout(500);

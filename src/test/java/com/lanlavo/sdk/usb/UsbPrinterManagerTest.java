@@ -4,8 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -17,6 +21,7 @@ import app.printer.DeviceFinder;
 import app.printer.constants.Protocol;
 
 import com.lanlavo.sdk.Loop;
+import com.lanlavo.sdk.bluetooth.BluetoothConfig;
 import com.lanlavo.sdk.client.errcode.ServerStatus;
 import com.lanlavo.sdk.printer.callback.OnBtStatusChangeListener;
 import com.lanlavo.sdk.printer.callback.OnDevConnStatusChangeListener;
@@ -147,6 +152,34 @@ public class UsbPrinterManagerTest {
         assertEquals(List.of("status -5", "status -3", "status -2", "status -4", "status 0"), events);
     }
 
+    @Test
+    public void aReplyLongerThanOneUsbPacketIsHandledOnce() throws Exception {
+        connect(true);
+        events.clear();
+        // 67 bytes: a packet of 64, then one of 3.
+        printer.push(Protocol.Opcodes.STATUS, new byte[57]);
+        printer.push(Protocol.Opcodes.STATUS, new byte[] {8});
+        assertTrue(Loop.until(() -> events.contains("status -1")));
+        assertEquals(List.of("status 0", "status -1"), events);
+    }
+
+    @Test
+    public void framesGoOnlyToTheLinkTheyAreSentOn() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Printer btPrinter = new Printer();
+        BluetoothConfig bt = new BluetoothConfig();
+        bt.init(app);
+        bt.connect(btPrinter.plugBluetooth(app, "LanlavoP1", "00:11:22:33:44:55"));
+        assertTrue(Loop.until(bt::isConnected));
+        connect(true);
+        bt.selfTest();
+        assertTrue(Loop.until(() -> btPrinter.opcodes().contains(Protocol.Opcodes.SELF_TEST)));
+        bt.disconnect(true);
+        assertEquals(List.of(Protocol.Opcodes.CRC_KEY, Protocol.Opcodes.SELF_TEST), btPrinter.opcodes());
+        assertFalse(printer.opcodes().contains(Protocol.Opcodes.SELF_TEST));
+    }
+
     private static Bitmap picture() {
         Bitmap bmp = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.WHITE);
@@ -195,6 +228,17 @@ public class UsbPrinterManagerTest {
         assertTrue(events.contains("pages done"));
         byte[] raster = HprtUtil.createPrintBitmapData(BitmapScaler.scaleToTargetWidth(ImageUtilV1.convertToGrayBmp(picture())));
         assertEquals(384 / 8 * 192, raster.length);
+        assertArrayEquals(raster, printer.jobs.get(0));
+        assertArrayEquals(raster, printer.jobs.get(1));
+    }
+
+    @Test
+    public void twoPrintsAtOnceEachPrintWhole() throws Exception {
+        connect(true);
+        usb.printBitmapTypeA(app, picture(), null, null, 1);
+        usb.printBitmapTypeA(app, picture(), null, null, 1);
+        assertTrue(Loop.until(() -> printer.jobs.size() == 2));
+        byte[] raster = HprtUtil.createPrintBitmapData(BitmapScaler.scaleToTargetWidth(ImageUtilV1.convertToGrayBmp(picture())));
         assertArrayEquals(raster, printer.jobs.get(0));
         assertArrayEquals(raster, printer.jobs.get(1));
     }

@@ -95,15 +95,10 @@ public class BluetoothConnectedThread extends Thread {
         if (chunkLength > packetLength) {
             final byte[] packet = new byte[packetLength];
             System.arraycopy(chunk, 0, packet, 0, packetLength);
-            new Thread() {
-                @Override
-                public void run() {
-                    byte[] remain = new byte[chunkLength - packet.length];
-                    System.arraycopy(chunk, packet.length, remain, 0, remain.length);
-                    processChunk(remain);
-                }
-            }.start();
             notifyData(packet);
+            byte[] remain = new byte[chunkLength - packet.length];
+            System.arraycopy(chunk, packet.length, remain, 0, remain.length);
+            processChunk(remain);
             return packet;
         }
         notifyData(chunk);
@@ -143,7 +138,7 @@ public class BluetoothConnectedThread extends Thread {
         Message localMessage = new Message();
         localMessage.what = 53 + 1;
         handler.sendMessage(localMessage);
-        while (running) {
+        while (running && inputStream != null) {
             try {
                 if (inputStream != null) {
                     int numBytes = inputStream.read(buffer);
@@ -158,6 +153,8 @@ public class BluetoothConnectedThread extends Thread {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                closeSocket();
+                handler.sendEmptyMessage(53 + 2);
                 break;
             }
         }
