@@ -7,17 +7,12 @@ import android.os.Message;
 
 import com.lanlavo.sdk.bluetooth.transport.BluetoothConnectedThread;
 import com.lanlavo.sdk.usb.transport.UsbConnectedThread;
-import com.lanlavo.sdk.util.SdkUtil;
 
 /**
  * Process-wide sender. All writes run one at a time, in queue order, on a single background looper
  * thread.
  */
 public class DataSender {
-
-    static {
-        SdkUtil.getTag(DataSender.class);
-    }
 
     private static volatile DataSender instance = null;
 
@@ -71,11 +66,11 @@ public class DataSender {
     }
 
     /**
-     * Queues b for callback alone. The delay is in milliseconds.
+     * Queues b for target alone. The delay is in milliseconds.
      */
-    public void sendToListener(UsbConnectedThread callback, byte[] b,long delay) {
+    public void sendDelayed(UsbConnectedThread target, byte[] b,long delay) {
         Message msg = Message.obtain();
-        msg.obj = callback;
+        msg.obj = target;
         Bundle bundle = new Bundle();
         bundle.putByteArray("byte", b);
         msg.setData(bundle);
@@ -83,14 +78,14 @@ public class DataSender {
         handler.sendMessageDelayed(msg, delay);
     }
 
-    public void send(BluetoothConnectedThread callback, byte[] b) {
+    public void send(BluetoothConnectedThread target, byte[] b) {
         // A zero delay still queues behind messages that are already due.
-        sendDelayed(callback, b, 0);
+        sendDelayed(target, b, 0);
     }
 
-    public void sendDelayed(BluetoothConnectedThread callback, byte[] b, int time) {
+    public void sendDelayed(BluetoothConnectedThread target, byte[] b, int time) {
         Message msg = Message.obtain();
-        msg.obj = callback;
+        msg.obj = target;
         Bundle bundle = new Bundle();
         bundle.putByteArray("byte", b);
         msg.setData(bundle);

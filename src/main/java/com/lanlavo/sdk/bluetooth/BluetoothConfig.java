@@ -146,13 +146,13 @@ public class BluetoothConfig extends DeviceFinder {
 
     public void init(Context context) {
         this.context = context.getApplicationContext();
-        adapter = getActiveDevice();
+        adapter = getAdapter();
     }
 
     /**
      * The phone's Bluetooth adapter, or null when it has none.
      */
-    public BluetoothAdapter getActiveDevice() {
+    public BluetoothAdapter getAdapter() {
         if (context != null) {
             BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
             return manager == null ? null : manager.getAdapter();
@@ -161,7 +161,7 @@ public class BluetoothConfig extends DeviceFinder {
     }
 
     public void enableBluetooth() {
-        BluetoothAdapter active = getActiveDevice();
+        BluetoothAdapter active = getAdapter();
         if (active != null && !active.isEnabled()) {
             active.enable();
         }
@@ -197,7 +197,7 @@ public class BluetoothConfig extends DeviceFinder {
      */
     public void startSearch() {
         if (adapter == null) {
-            adapter = getActiveDevice();
+            adapter = getAdapter();
         }
         synchronized (foundDevices) {
             foundDevices.clear();
@@ -256,7 +256,7 @@ public class BluetoothConfig extends DeviceFinder {
         }
         closeLink();
         if (adapter == null) {
-            adapter = getActiveDevice();
+            adapter = getAdapter();
         }
         currentDevice = device;
         if (connChangeListener != null) {

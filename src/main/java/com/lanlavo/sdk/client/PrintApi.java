@@ -38,7 +38,7 @@ public class PrintApi {
 
         BluetoothConfig.getInstance().init(context);
 
-        return BluetoothConfig.getInstance().getActiveDevice() != null;
+        return BluetoothConfig.getInstance().getAdapter() != null;
     }
 
     /**

@@ -620,7 +620,7 @@ public class UsbPrinterManager extends DeviceFinder {
                 }
             }
         });
-        DataSender.getInstance().sendToListener(writeThread, data, 0L);
+        DataSender.getInstance().sendDelayed(writeThread, data, 0L);
     }
 
     private void onPrintIdle(boolean connected) {

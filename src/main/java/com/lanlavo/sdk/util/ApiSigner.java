@@ -12,7 +12,7 @@ public class ApiSigner {
 
     public static String toJson(Object object) {
         try {
-            return GsonUtils.toJson2(object);
+            return GsonUtils.toJson(object);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -20,7 +20,7 @@ public class ApiSigner {
     }
 
     public static <T> T fromJson(String json, java.lang.Class<T> classOfT) {
-        return GsonUtils.fromJson2(json, classOfT);
+        return GsonUtils.fromJson(json, classOfT);
     }
 
     public static String sign(String parameter) {

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 
 public class GsonUtils {
 
-    public static <T> T fromJson2(String json, java.lang.Class<T> classOfT) {
+    public static <T> T fromJson(String json, java.lang.Class<T> classOfT) {
 
         T res = null;
 
@@ -16,7 +16,7 @@ public class GsonUtils {
         return res;
     }
 
-    public static String toJson2(Object obj) {
+    public static String toJson(Object obj) {
         return new Gson().toJson(obj);
     }
 }

@@ -119,7 +119,7 @@ public class BluetoothConfigTest {
 
     @Test
     public void initFindsThePhonesAdapter() {
-        assertNotNull(bt.getActiveDevice());
+        assertNotNull(bt.getAdapter());
     }
 
     @Test
