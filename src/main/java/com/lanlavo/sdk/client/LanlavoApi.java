@@ -51,11 +51,11 @@ public class LanlavoApi {
      * 蓝牙扫描接口，指定超时。
      *
      * @param devFoundListener 扫描回调
-     * @param mills            超时时间
+     * @param millis           超时时间
      */
     @Deprecated
-    public static void searchBT(OnDevFoundListener devFoundListener, int mills) {
-        PrintApi.searchBT(devFoundListener, mills);
+    public static void searchBT(OnDevFoundListener devFoundListener, int millis) {
+        PrintApi.searchBT(devFoundListener, millis);
     }
 
     /**
@@ -100,8 +100,8 @@ public class LanlavoApi {
      * Dialog :是否显示Dialog
      */
     @Deprecated
-    public static void sendImgToBT(Context context, Bitmap maps, Dialog dialog) {
-        PrintApi.sendImg(context, maps, dialog);
+    public static void sendImgToBT(Context context, Bitmap bitmap, Dialog dialog) {
+        PrintApi.sendImg(context, bitmap, dialog);
     }
 
     /**
@@ -110,32 +110,32 @@ public class LanlavoApi {
      * @param bright 打印浓度
      */
     @Deprecated
-    public static void sendImgToBT(Context context, Bitmap maps, Dialog dialog, int bright) {
-        PrintApi.sendImg(context, maps, dialog, bright);
+    public static void sendImgToBT(Context context, Bitmap bitmap, Dialog dialog, int bright) {
+        PrintApi.sendImg(context, bitmap, dialog, bright);
     }
 
     /**
      * 发送图片
      */
     @Deprecated
-    public static void sendImgToBT(Context context, Bitmap maps, Dialog dialog, OnDevPrintStatusListener listener) {
-        PrintApi.sendImg(context, maps, dialog, listener);
+    public static void sendImgToBT(Context context, Bitmap bitmap, Dialog dialog, OnDevPrintStatusListener listener) {
+        PrintApi.sendImg(context, bitmap, dialog, listener);
     }
 
     /**
      * 发送图片
      */
     @Deprecated
-    public static void sendImgToBT(Context context, Bitmap maps, OnDevPrintStatusListener listener, int bright) {
-        PrintApi.sendImg(context, maps, listener, bright);
+    public static void sendImgToBT(Context context, Bitmap bitmap, OnDevPrintStatusListener listener, int bright) {
+        PrintApi.sendImg(context, bitmap, listener, bright);
     }
 
     /**
      * 发送图片
      */
     @Deprecated
-    public static void sendImgToBT(Context context, Bitmap maps, Dialog dialog, OnDevPrintStatusListener listener, int bright) {
-        PrintApi.sendImg(context, maps, dialog, listener, bright);
+    public static void sendImgToBT(Context context, Bitmap bitmap, Dialog dialog, OnDevPrintStatusListener listener, int bright) {
+        PrintApi.sendImg(context, bitmap, dialog, listener, bright);
     }
 
     /**
@@ -144,8 +144,8 @@ public class LanlavoApi {
      * Dialog :是否显示Dialog
      */
     @Deprecated
-    public static void sendTxtToBT(Context context, Bitmap maps, Dialog dialog) {
-        PrintApi.sendTxt(context, maps, dialog);
+    public static void sendTxtToBT(Context context, Bitmap bitmap, Dialog dialog) {
+        PrintApi.sendTxt(context, bitmap, dialog);
     }
 
     /**
@@ -154,32 +154,32 @@ public class LanlavoApi {
      * @param bright 打印浓度
      */
     @Deprecated
-    public static void sendTxtToBT(Context context, Bitmap maps, Dialog dialog, int bright) {
-        PrintApi.sendTxt(context, maps, dialog, bright);
+    public static void sendTxtToBT(Context context, Bitmap bitmap, Dialog dialog, int bright) {
+        PrintApi.sendTxt(context, bitmap, dialog, bright);
     }
 
     /**
      * 发送文本
      */
     @Deprecated
-    public static void sendTxtToBT(Context context, Bitmap maps, Dialog dialog, OnDevPrintStatusListener listener) {
-        PrintApi.sendTxt(context, maps, dialog, listener);
+    public static void sendTxtToBT(Context context, Bitmap bitmap, Dialog dialog, OnDevPrintStatusListener listener) {
+        PrintApi.sendTxt(context, bitmap, dialog, listener);
     }
 
     /**
      * 发送文本
      */
     @Deprecated
-    public static void sendTxtToBT(Context context, Bitmap maps, OnDevPrintStatusListener listener, int bright) {
-        PrintApi.sendTxt(context, maps, listener, bright);
+    public static void sendTxtToBT(Context context, Bitmap bitmap, OnDevPrintStatusListener listener, int bright) {
+        PrintApi.sendTxt(context, bitmap, listener, bright);
     }
 
     /**
      * 发送文本
      */
     @Deprecated
-    public static void sendTxtToBT(Context context, Bitmap maps, Dialog dialog, OnDevPrintStatusListener listener, int bright) {
-        PrintApi.sendTxt(context, maps, dialog, listener, bright);
+    public static void sendTxtToBT(Context context, Bitmap bitmap, Dialog dialog, OnDevPrintStatusListener listener, int bright) {
+        PrintApi.sendTxt(context, bitmap, dialog, listener, bright);
     }
 
     /**

@@ -70,13 +70,13 @@ public class PrintApi {
     /**
      * 默认超时时间连接指定的设备
      *
-     * @param deviceInfo 要连接的设备
+     * @param device 要连接的设备
      */
-    public static void connBT(BluetoothDevice deviceInfo, OnDevConnStatusListener connListener) {
+    public static void connBT(BluetoothDevice device, OnDevConnStatusListener connListener) {
         if (clientCheckFailed()) return;
-        if (deviceInfo != null) {
+        if (device != null) {
             BluetoothConfig.getInstance().setConnStatusListener(connListener);
-            BluetoothConfig.getInstance().connect(deviceInfo);
+            BluetoothConfig.getInstance().connect(device);
         }
     }
 
@@ -90,13 +90,13 @@ public class PrintApi {
     /**
      * 指定超时时间连接指定的设备
      *
-     * @param deviceInfo 要连接的设备
-     * @param timeout    连接的超时设置(ms)
+     * @param device  要连接的设备
+     * @param timeout 连接的超时设置(ms)
      */
-    public static void connBT(BluetoothDevice deviceInfo, long timeout, OnDevConnStatusListener listener) {
+    public static void connBT(BluetoothDevice device, long timeout, OnDevConnStatusListener listener) {
         if (clientCheckFailed()) return;
         BluetoothConfig.getInstance().setConnTimeout(timeout);
-        connBT(deviceInfo, listener);
+        connBT(device, listener);
     }
 
     /**
@@ -140,8 +140,8 @@ public class PrintApi {
     /**
      * api层，实现打印的功能
      */
-    public static void sendImg(Context context, Bitmap maps, Dialog dialog, int bright) {
-        sendImg(context, maps, dialog, null, bright);
+    public static void sendImg(Context context, Bitmap bitmap, Dialog dialog, int bright) {
+        sendImg(context, bitmap, dialog, null, bright);
     }
 
     /**
@@ -161,13 +161,13 @@ public class PrintApi {
     /**
      * api层，实现打印的功能
      */
-    public static void sendImg(Context context, Bitmap bitmap, Dialog pd, OnDevPrintStatusListener printListener, int bright) {
+    public static void sendImg(Context context, Bitmap bitmap, Dialog dialog, OnDevPrintStatusListener printListener, int bright) {
         if (clientCheckFailed()) return;
         if (BluetoothConfig.getInstance().isConnected()) {
-            BluetoothConfig.getInstance().printImage(context, bitmap, pd, printListener, bright);
+            BluetoothConfig.getInstance().printImage(context, bitmap, dialog, printListener, bright);
         }
         if (UsbPrinterManager.getInstance().isConnected()) {
-            UsbPrinterManager.getInstance().printBitmapTypeA(context, bitmap, pd, printListener, bright);
+            UsbPrinterManager.getInstance().printBitmapTypeA(context, bitmap, dialog, printListener, bright);
         }
     }
 
@@ -181,8 +181,8 @@ public class PrintApi {
     /**
      * api层，实现打印的功能
      */
-    public static void sendTxt(Context context, Bitmap maps, Dialog dialog, int bright) {
-        sendTxt(context, maps, dialog, null, bright);
+    public static void sendTxt(Context context, Bitmap bitmap, Dialog dialog, int bright) {
+        sendTxt(context, bitmap, dialog, null, bright);
     }
 
     /**
@@ -288,16 +288,16 @@ public class PrintApi {
         UsbPrinterManager.getInstance().setBtStatusListener(listener);
     }
 
-    public static void setOnDevStatusChangedListener(OnDevStatusListener onDevFoundedListener) {
+    public static void setOnDevStatusChangedListener(OnDevStatusListener listener) {
         if (clientCheckFailed()) return;
-        UsbPrinterManager.getInstance().setStatusListener(onDevFoundedListener);
+        UsbPrinterManager.getInstance().setStatusListener(listener);
     }
 
-    public static void setOnDevConnStatusChangedListener(OnDevConnStatusChangeListener onDevConnStatusChangedListener) {
+    public static void setOnDevConnStatusChangedListener(OnDevConnStatusChangeListener listener) {
         if (clientCheckFailed()) return;
 
-        BluetoothConfig.getInstance().setConnStatusChangeListener(onDevConnStatusChangedListener);
-        UsbPrinterManager.getInstance().setConnStatusChangeListener(onDevConnStatusChangedListener);
+        BluetoothConfig.getInstance().setConnStatusChangeListener(listener);
+        UsbPrinterManager.getInstance().setConnStatusChangeListener(listener);
     }
 
     /**
@@ -343,8 +343,8 @@ public class PrintApi {
     /**
      * 设置蓝牙自动连接
      */
-    public static void setAutoConnect(boolean mAutoConnect) {
-        BluetoothConfig.getInstance().setAutoConnect(mAutoConnect);
+    public static void setAutoConnect(boolean autoConnect) {
+        BluetoothConfig.getInstance().setAutoConnect(autoConnect);
     }
 
     /**
@@ -369,7 +369,7 @@ public class PrintApi {
     /**
      * 设置USB设备连接，断开监听状态
      */
-    public static void setDevStatusListener(OnDevStatusListener onDevFoundedListener) {
-        UsbPrinterManager.getInstance().setStatusListener(onDevFoundedListener);
+    public static void setDevStatusListener(OnDevStatusListener listener) {
+        UsbPrinterManager.getInstance().setStatusListener(listener);
     }
 }

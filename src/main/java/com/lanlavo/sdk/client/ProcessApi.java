@@ -15,10 +15,10 @@ public class ProcessApi {
     /**
      * 返回扫描处理后的图片
      */
-    public static Bitmap getScanProcessBmp(Bitmap maps) {
+    public static Bitmap getScanProcessBmp(Bitmap bitmap) {
         if (!checkClient()) return null;
 
-        return ImageUtilV1.getScanFilterImg(maps, 2);
+        return ImageUtilV1.getScanFilterImg(bitmap, 2);
     }
 
     /**
