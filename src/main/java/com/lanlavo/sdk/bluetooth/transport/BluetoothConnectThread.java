@@ -30,14 +30,14 @@ public class BluetoothConnectThread extends Thread {
     }
 
     private void disconnect() {
-        handler.sendEmptyMessage(53 + 2);
+        handler.sendEmptyMessage(55);
         Logger.verbose("BT_DISCONNECT");
         try {
             socket.close();
             socket = null;
-        } catch (IOException localIOException) {
-            Log.e(TAG, "Exception2 = " + localIOException.toString());
-            localIOException.printStackTrace();
+        } catch (IOException e) {
+            Log.e(TAG, "Exception2 = " + e.toString());
+            e.printStackTrace();
         }
     }
 
@@ -46,9 +46,9 @@ public class BluetoothConnectThread extends Thread {
         try {
             UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
             socket = device.createRfcommSocketToServiceRecord(uuid);
-        } catch (IOException localIOException) {
-            Log.e(TAG, "Exception1: " + localIOException.getMessage());
-            localIOException.printStackTrace();
+        } catch (IOException e) {
+            Log.e(TAG, "Exception1: " + e.getMessage());
+            e.printStackTrace();
         }
     }
 

@@ -70,8 +70,8 @@ public class BluetoothConnectedThread extends Thread {
             pendingBytes = ByteUtils.concat(pendingBytes, bytes);
             int totalLen = pendingBytes.length;
 
-            int parsedLen = PacketUtils.readFrameField(pendingBytes);
-            int packetLen = PacketUtils.frameEndOffset(pendingBytes, parsedLen);
+            int frameField = PacketUtils.readFrameField(pendingBytes);
+            int packetLen = PacketUtils.frameEndOffset(pendingBytes, frameField);
 
             if (packetLen > totalLen) {
                 Logger.error("SendMsg --> compositeData(" + totalLen + "<" + packetLen + "), tmpBytes = " + ByteUtils.toHexString(pendingBytes));
@@ -135,9 +135,9 @@ public class BluetoothConnectedThread extends Thread {
     public void run() {
         running = true;
         byte[] buffer = new byte[1024];
-        Message localMessage = new Message();
-        localMessage.what = 53 + 1;
-        handler.sendMessage(localMessage);
+        Message msg = new Message();
+        msg.what = 54;
+        handler.sendMessage(msg);
         while (running && inputStream != null) {
             try {
                 if (inputStream != null) {
@@ -154,7 +154,7 @@ public class BluetoothConnectedThread extends Thread {
             } catch (IOException e) {
                 e.printStackTrace();
                 closeSocket();
-                handler.sendEmptyMessage(53 + 2);
+                handler.sendEmptyMessage(55);
                 break;
             }
         }
