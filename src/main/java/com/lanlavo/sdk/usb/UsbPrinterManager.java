@@ -34,6 +34,8 @@ import app.printer.constants.Protocol;
 import com.lanlavo.sdk.api.entity.BaseRespEntity;
 import com.lanlavo.sdk.api.entity.model.m.DeviceRequest;
 import com.lanlavo.sdk.bluetooth.BluetoothConfig;
+import com.lanlavo.sdk.client.code.DevConditionStatus;
+import com.lanlavo.sdk.client.code.DevConnStatus;
 import com.lanlavo.sdk.usb.transport.UsbConnectedThread;
 import com.lanlavo.sdk.device.DeviceInfo;
 import com.lanlavo.sdk.network.callback.OnServerDataListener;
@@ -57,7 +59,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.zip.CRC32;
 
 /**
  * USB transport for the printer. It finds and claims the device, reads bulk IN data on its own
@@ -111,7 +112,6 @@ public class UsbPrinterManager extends DeviceFinder {
     }
 
     public UsbPrinterManager() {
-        new ArrayList<>();
     }
 
     private ExecutorService executor;
@@ -435,10 +435,10 @@ public class UsbPrinterManager extends DeviceFinder {
      */
     private void printBitmap(Bitmap bitmap, OnDevPrintStatusListener listener, int copies) {
         if (bitmap != null) {
-            byte[] bitmapType = HprtUtil.createPrintBitmapData(BitmapScaler.scaleToTargetWidth(bitmap));
+            byte[] printData = HprtUtil.createPrintBitmapData(BitmapScaler.scaleToTargetWidth(bitmap));
             Logger.verbose("deviceBrand = " + getDeviceBrand());
             if (getDeviceBrand() == DEVICE_BRAND_LANLAVO) {
-                sendRepeated(bitmapType, listener, copies);
+                sendRepeated(printData, listener, copies);
             }
         }
     }
@@ -449,10 +449,9 @@ public class UsbPrinterManager extends DeviceFinder {
      */
     final synchronized void registerCrcKey() {
         Logger.error("RegisterCrcKey");
-        crcKey = 896963873L;
+        crcKey = PacketUtils.CRC_KEY;
         int index = (int) ((PacketUtils.CRC_TABLE.length - 1) * Math.random());
         crcMask = PacketUtils.CRC_TABLE[index];
-        new CRC32();
         List<byte[]> packets = PacketUtils.splitPackets(ByteUtils.intToBytes((int) crcKey ^ (int) PacketUtils.CRC_TABLE[index]),
                 Protocol.Opcodes.CRC_KEY);
         for (int i = 0; i < packets.size(); i++) {
@@ -649,15 +648,15 @@ public class UsbPrinterManager extends DeviceFinder {
     private int getPayloadLength(byte[] reply) {
         switch (reply[0]) {
         case 2:
-            byte[] dataLength2 = new byte[] {
+            byte[] marker2Length = new byte[] {
                     reply[3], reply[4]
             };
-            return ByteUtils.readUnsignedShort(dataLength2, 0);
+            return ByteUtils.readUnsignedShort(marker2Length, 0);
         case 7:
-            byte[] prevLengthHi = new byte[] {
+            byte[] marker7Length = new byte[] {
                     reply[4], reply[5]
             };
-            return ByteUtils.readUnsignedShort(prevLengthHi, 0);
+            return ByteUtils.readUnsignedShort(marker7Length, 0);
         default:
             return 0;
         }
@@ -845,7 +844,6 @@ public class UsbPrinterManager extends DeviceFinder {
         copyPayload(reply, payload);
 
         int status = bytesToInt(payload);
-        boolean[] strReply = new boolean[4];
 
         if ((status & 8) == 8) {
             Logger.verbose("Device_Low_Battery");
@@ -853,7 +851,7 @@ public class UsbPrinterManager extends DeviceFinder {
                 @Override
                 public void run() {
                     if (statusListener != null) {
-                        statusListener.onDevStatusChanged(-1, "Low power");
+                        statusListener.onDevStatusChanged(DevConditionStatus.Device_Low_Battery, "Low power");
                     }
                 }
             });
@@ -866,7 +864,7 @@ public class UsbPrinterManager extends DeviceFinder {
                 @Override
                 public void run() {
                     if (statusListener != null) {
-                        statusListener.onDevStatusChanged(-2, "Almost power off");
+                        statusListener.onDevStatusChanged(DevConditionStatus.Device_Almost_Power_Off, "Almost power off");
                     }
                 }
             });
@@ -879,7 +877,7 @@ public class UsbPrinterManager extends DeviceFinder {
                 @Override
                 public void run() {
                     if (statusListener != null) {
-                        statusListener.onDevStatusChanged(-3, "Lack of paper");
+                        statusListener.onDevStatusChanged(DevConditionStatus.Device_Lack_Of_Paper, "Lack of paper");
                     }
                 }
             });
@@ -891,7 +889,7 @@ public class UsbPrinterManager extends DeviceFinder {
                 @Override
                 public void run() {
                     if (statusListener != null) {
-                        statusListener.onDevStatusChanged(-4, "Over heat");
+                        statusListener.onDevStatusChanged(DevConditionStatus.Device_Over_Heat, "Over heat");
                     }
                 }
             });
@@ -903,7 +901,7 @@ public class UsbPrinterManager extends DeviceFinder {
                 @Override
                 public void run() {
                     if (statusListener != null) {
-                        statusListener.onDevStatusChanged(-5, "Cap opened");
+                        statusListener.onDevStatusChanged(DevConditionStatus.Device_Cap_Open, "Cap opened");
                     }
                 }
             });
@@ -923,13 +921,10 @@ public class UsbPrinterManager extends DeviceFinder {
                 @Override
                 public void run() {
                     if (statusListener != null) {
-                        statusListener.onDevStatusChanged(0, "Working normally");
+                        statusListener.onDevStatusChanged(DevConditionStatus.Device_Work_Normally, "Working normally");
                     }
                 }
             });
-            for (int i = 0; i < strReply.length; i++) {
-                strReply[i] = false;
-            }
             setIdle(true);
         }
     }
@@ -1034,12 +1029,12 @@ public class UsbPrinterManager extends DeviceFinder {
     }
 
     /**
-     * Status -20 is reported only while the link is marked connected.
+     * Status Dev_Print_Conn_QRcode is reported only while the link is marked connected.
      */
     private void onUserDisconnect() {
         Logger.verbose("Disconnect by user");
         if (isConnected() && btStatusListener != null) {
-            btStatusListener.onMobileBtStatusChanged(-20, "用户打印设备连接二维码");
+            btStatusListener.onMobileBtStatusChanged(DevConnStatus.Dev_Print_Conn_QRcode, "用户打印设备连接二维码");
         }
     }
 
@@ -1270,11 +1265,11 @@ public class UsbPrinterManager extends DeviceFinder {
             // is kept for the next chunk. An exact fit is dispatched whole. Extra bytes are parsed
             // again only when their frame field reads 0 or 1; otherwise they are dropped.
             readBuffer = ByteUtils.concat(readBuffer, data);
-            int rawLenth = readBuffer.length;
+            int rawLength = readBuffer.length;
             int endIndex = PacketUtils.frameEndOffset(readBuffer, PacketUtils.readFrameField(readBuffer));
 
-            if (endIndex <= rawLenth) {
-                if (endIndex < rawLenth) {
+            if (endIndex <= rawLength) {
+                if (endIndex < rawLength) {
                     byte[][] contents = ByteUtils.split(readBuffer, 0, endIndex);
                     dispatchPacket(contents[0]);
                     readBuffer = null;
@@ -1282,7 +1277,7 @@ public class UsbPrinterManager extends DeviceFinder {
                     if (code == 0 || code == 1) {
                         processReadData(contents[1]);
                     }
-                } else if (endIndex == rawLenth) {
+                } else if (endIndex == rawLength) {
                     dispatchPacket(readBuffer);
                     readBuffer = null;
                 }
@@ -1293,18 +1288,18 @@ public class UsbPrinterManager extends DeviceFinder {
     /**
      * Splits off the first frame and sends it to the handler, then the rest, in their order.
      */
-    private void dispatchPacket(final byte[] c) {
-        final int length = c.length;
-        int headLen = PacketUtils.frameEndOffset(c, BluetoothConfig.getInstance().getFrameLimit());
+    private void dispatchPacket(final byte[] bytes) {
+        final int length = bytes.length;
+        int headLen = PacketUtils.frameEndOffset(bytes, BluetoothConfig.getInstance().getFrameLimit());
         if (length > headLen) {
             final byte[] head = new byte[headLen];
-            System.arraycopy(c, 0, head, 0, headLen);
+            System.arraycopy(bytes, 0, head, 0, headLen);
             sendToHandler(head);
-            byte[] otherHead = new byte[length - head.length];
-            System.arraycopy(c, head.length, otherHead, 0, otherHead.length);
-            dispatchPacket(otherHead);
+            byte[] rest = new byte[length - head.length];
+            System.arraycopy(bytes, head.length, rest, 0, rest.length);
+            dispatchPacket(rest);
         } else {
-            sendToHandler(c);
+            sendToHandler(bytes);
         }
     }
 
@@ -1392,7 +1387,6 @@ public class UsbPrinterManager extends DeviceFinder {
         public void onReceive(Context context, Intent intent) {
             if ("android.hardware.usb.action.USB_STATE".equals(intent.getAction())) {
                 synchronized (this) {
-                    UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (intent.getExtras().getBoolean("connected")) {
                         logInfo("【usb已连接】");
                     }
@@ -1468,7 +1462,7 @@ public class UsbPrinterManager extends DeviceFinder {
 
     /**
      * Needs API 21 for the manufacturer name. The manufacturer must equal "Lanlavo" exactly. The
-     * device name is manufacturer plus product, so a null product name yields "Paperangnull".
+     * device name is manufacturer plus product, so a null product name yields "Lanlavonull".
      */
     public void scanUsbDevices(Context context) {
         usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
@@ -1518,7 +1512,7 @@ public class UsbPrinterManager extends DeviceFinder {
         public void onReceive(Context context, Intent intent) {
             if ("com.example.USB_PERMISSION".equals(intent.getAction())) {
                 synchronized (this) {
-                    UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                         if (device != null) {
                             // 用户已授予权限，打开设备
