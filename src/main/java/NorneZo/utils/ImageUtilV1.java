@@ -170,9 +170,7 @@ public class ImageUtilV1 {
     public static byte[] getVariMarkData(Bitmap bmp, float erate) {
 
         Image img = Image.newInstance(checkBitmap8888(bmp));
-        byte[] result = ImgDither.getVariMarkData(img, erate);
-
-        return result;
+        return ImgDither.getVariMarkData(img, erate);
     }
 
     /**
@@ -224,9 +222,7 @@ public class ImageUtilV1 {
 
         Image img = Image.newInstance(checkBitmap8888(bmp));
 
-        ImgStructModel[] imgModels = ImgDither.getFitHeightImgForTextImg(img, min);
-
-        return imgModels;
+        return ImgDither.getFitHeightImgForTextImg(img, min);
     }
 
 
@@ -254,9 +250,7 @@ public class ImageUtilV1 {
 
         Image img = Image.newInstance(checkBitmap8888(bmp));
 
-        ImgStructModel[] imgModels = ImgDither.getFitWidthImgForTextImg(img, target);
-
-        return imgModels;
+        return ImgDither.getFitWidthImgForTextImg(img, target);
     }
 
 
@@ -275,9 +269,7 @@ public class ImageUtilV1 {
         Image imgModel = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
 
         // 查找四周边界
-        int[][] ret = ImgDither.imgSides2(rgb, imgModel);
-
-        return ret;
+        return ImgDither.imgSides2(rgb, imgModel);
     }
 
 
@@ -326,9 +318,7 @@ public class ImageUtilV1 {
 
         ImgStructModel dst = ImgDither.perspective2(img, points);
 
-        Bitmap bmp2 = ImgStructModel.getPixelBitmap(dst);
-
-        return bmp2;
+        return ImgStructModel.getPixelBitmap(dst);
     }
 
 
@@ -427,9 +417,7 @@ public class ImageUtilV1 {
 
         Image img = Image.newInstance(checkBitmap8888(bitmap));
 
-        int degree = ImgFilter.setTextDirection(img);
-
-        return degree;
+        return ImgFilter.setTextDirection(img);
     }
 
     /**
@@ -464,16 +452,16 @@ public class ImageUtilV1 {
     /**
      * 名片多变性设置
      *
-     * @param flag
-     * @param flag2
-     * @param flag3
+     * @param level
+     * @param contrast
+     * @param brightness
      * @return bitmap
      */
-    public static Bitmap setScanImgAdjust(Bitmap bitmap, int flag, int flag2, int flag3) {
+    public static Bitmap setScanImgAdjust(Bitmap bitmap, int level, int contrast, int brightness) {
 
         Image img = Image.newInstance(checkBitmap8888(bitmap));
 
-        ImgStructModel imgModel = ImgFilter.setScanImgAdjust(img, flag, flag2, flag3);
+        ImgStructModel imgModel = ImgFilter.setScanImgAdjust(img, level, contrast, brightness);
         if (imgModel == null) {
             return null;
         }
@@ -599,9 +587,7 @@ public class ImageUtilV1 {
 
         Image imgModel = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
 
-        byte[] rgb2 = ImgColor.color(rgb, imgModel);
-
-        return rgb2;
+        return ImgColor.color(rgb, imgModel);
     }
 
 
@@ -641,33 +627,33 @@ public class ImageUtilV1 {
      * 图片是否适合打印成文字
      *
      * @param img
-     * @param needCount
+     * @param flag
      * @return
      */
-    public static int isTextSuitablePrint(Bitmap img, int needCount) {
+    public static int isTextSuitablePrint(Bitmap img, int flag) {
 
         img = checkBitmap8888(img);
 
         byte[] rgb = bmpToPixelsBuffer(img);
         Image structModel = Comm.initImgModel(img.getWidth(), img.getHeight(), ImgType.CV_BIN);
 
-        return ImgUtil.isSuitableForPrint(rgb, structModel, needCount);
+        return ImgUtil.isSuitableForPrint(rgb, structModel, flag);
     }
 
     /**
      * 阀值
      *
      * @param bmp
-     * @param minThreshold
-     * @param maxThreshold
+     * @param thresh
+     * @param mode
      */
-    public static Bitmap threshold(Bitmap bmp, int minThreshold, int maxThreshold) {
+    public static Bitmap threshold(Bitmap bmp, int thresh, int mode) {
         bmp = checkBitmap8888(bmp);
 
         byte[] rgb = bmpToPixelsBuffer(bmp);
         Image structModel = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
 
-        rgb = ImgUtil.threshold(structModel, rgb, minThreshold, maxThreshold);
+        rgb = ImgUtil.threshold(structModel, rgb, thresh, mode);
 
         ByteBuffer buffer = ByteBuffer.wrap(rgb);
         bmp.copyPixelsFromBuffer(buffer);
@@ -689,11 +675,11 @@ public class ImageUtilV1 {
 
         int width = bmp.getWidth();
         int height = bmp.getHeight();
-        int hh = bmp.getRowBytes();
-        int sss = bmp.getByteCount();
-        Log.i("track", "w:" + width + "h:" + height + "hh:" + hh + "sss:" + sss);
+        int rowBytes = bmp.getRowBytes();
+        int byteCount = bmp.getByteCount();
+        Log.i("track", "w:" + width + "h:" + height + "hh:" + rowBytes + "sss:" + byteCount);
         // 把该位图转换成java byteBuf
-        ByteBuffer srcData = ByteBuffer.allocate(sss);
+        ByteBuffer srcData = ByteBuffer.allocate(byteCount);
         bmp.copyPixelsToBuffer(srcData);
         // allocate gives a heap buffer, so array() is its backing array. clear() only resets the
         // position and leaves the bytes in place.
@@ -733,20 +719,19 @@ public class ImageUtilV1 {
      * @return
      */
     public static String bytesToHexString(byte[] bytes) {
-        String stmp = "";
+        String hex = "";
         StringBuilder sb = new StringBuilder("");
-        byte[] sharpToCBytes = bytes;
         // Null and empty input both return null, not an empty string.
-        if (sharpToCBytes == null || sharpToCBytes.length <= 0) {
+        if (bytes == null || bytes.length <= 0) {
             return null;
         }
-        for (int i = 0; i < sharpToCBytes.length; i++) {
+        for (int i = 0; i < bytes.length; i++) {
             // Masking with 0xFF stops sign extension, so byte -1 gives "ff" rather than
             // "ffffffff". Each byte becomes two lowercase digits: {0x0A, 0xFF} gives "0aff".
-            stmp = Integer.toHexString(sharpToCBytes[i] & 0xFF);
-            if (stmp.length() < 2)
+            hex = Integer.toHexString(bytes[i] & 0xFF);
+            if (hex.length() < 2)
                 sb.append(0);
-            sb.append(stmp);
+            sb.append(hex);
         }
 
         return sb.toString();
@@ -759,13 +744,13 @@ public class ImageUtilV1 {
      * @return
      */
     public static String oneByteToHexString(byte b) {
-        String stmp = "";
+        String hex = "";
         StringBuilder sb = new StringBuilder("");
         // Same two-digit form as bytesToHexString, so 0x05 gives "05".
-        stmp = Integer.toHexString(b & 0xFF);
-        if (stmp.length() < 2)
+        hex = Integer.toHexString(b & 0xFF);
+        if (hex.length() < 2)
             sb.append(0);
-        sb.append(stmp);
+        sb.append(hex);
         return sb.toString();
     }
 
@@ -785,17 +770,17 @@ public class ImageUtilV1 {
         int greenValue;         // 绿色
         int alpha;
         //BMP图像的宽度和高度
-        int WIDTH = bitmap.getWidth();
-        int HEIGHT = bitmap.getHeight();
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         //图片中每个像素的具体信息，例如对本像素的红绿蓝的值
-        int pix[] = new int[WIDTH * HEIGHT];
+        int pix[] = new int[width * height];
 
-        bitmap.getPixels(pix, 0, WIDTH, 0, 0, WIDTH, HEIGHT);
+        bitmap.getPixels(pix, 0, width, 0, 0, width, height);
 
         //遍历每个像素
-        for (int i = 0; i < HEIGHT; i++) {
-            for (int j = 0; j < WIDTH; j++) {
-                int pixColor = pix[WIDTH * i + j];
+        for (int i = 0; i < height; i++) {
+            for (int j = 0; j < width; j++) {
+                int pixColor = pix[width * i + j];
                 // The source alpha is ignored, and every output pixel is fully opaque.
                 alpha = 0xFF << 24;
                 redValue = ((pixColor & 0x00FF0000) >> 16);
@@ -806,14 +791,14 @@ public class ImageUtilV1 {
 
                 pixColor = (int) (redValue * 0.3 + greenValue * 0.59 + blueValue * 0.11);
                 pixColor = alpha | (pixColor << 16) | (pixColor << 8) | pixColor;
-                pix[WIDTH * i + j] = pixColor;
+                pix[width * i + j] = pixColor;
             }
         }
         //------------------算法结束---------------------//
         //设置照片的像素数据
-        Bitmap newBM = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.RGB_565);
+        Bitmap newBM = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 
-        newBM.setPixels(pix, 0, WIDTH, 0, 0, WIDTH, HEIGHT);
+        newBM.setPixels(pix, 0, width, 0, 0, width, height);
         return newBM;
     }
 
@@ -840,15 +825,15 @@ public class ImageUtilV1 {
     /**
      * BMP图片转换成单色位图
      *
-     * @param bbs
+     * @param bitmap
      * @return
      */
     @SuppressWarnings("static-access")
-    public static Bitmap toBlackWhite(Bitmap bbs) {
-        bbs = checkBitmap8888(bbs);
+    public static Bitmap toBlackWhite(Bitmap bitmap) {
+        bitmap = checkBitmap8888(bitmap);
         // 得到图片的边
-        int width = bbs.getWidth();
-        int height = bbs.getHeight();
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         // 生成黑白位图
         Bitmap blackAndWhiteBtm = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         // 图像处理
@@ -856,7 +841,7 @@ public class ImageUtilV1 {
 
             for (int y = 0; y < height; y++) {
                 // 得到指定坐标点的像素颜色值
-                int color = bbs.getPixel(x, y);
+                int color = bitmap.getPixel(x, y);
 
                 // 关键算法
                 if ((Color.red(color) + Color.green(color)
@@ -1075,8 +1060,7 @@ public class ImageUtilV1 {
         // Resolution is one second, in the default time zone, so two calls in the same second
         // return the same 12-digit name.
         SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmmss");
-        String time = formatter.format(new Date());
-        return time;
+        return formatter.format(new Date());
     }
 
     /**
@@ -1255,16 +1239,16 @@ public class ImageUtilV1 {
      * @param view
      * @return
      */
-    public static Bitmap convertViewToBitmap(View view, int MAX_IMAGE_HEIGHT, int colorBg) {
+    public static Bitmap convertViewToBitmap(View view, int maxHeight, int colorBg) {
 
         if (view == null) {
             return null;
         }
 
-        // Height is capped at MAX_IMAGE_HEIGHT. A view not yet laid out reports 0 and gets 20, so
+        // Height is capped at maxHeight. A view not yet laid out reports 0 and gets 20, so
         // createBitmap gets a positive height. The width is not adjusted and must already be
         // positive.
-        int h = view.getHeight() > MAX_IMAGE_HEIGHT ? MAX_IMAGE_HEIGHT : view.getHeight();
+        int h = view.getHeight() > maxHeight ? maxHeight : view.getHeight();
         if (h < 1) {
             h = 20;
         }
