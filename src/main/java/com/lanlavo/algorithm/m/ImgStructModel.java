@@ -20,7 +20,7 @@ public class ImgStructModel implements Serializable {
         }
 
         ByteBuffer buf = ByteBuffer.wrap(imgStructModel.getpData());
-        Bitmap bm = Bitmap.createBitmap(imgStructModel.getiWidth(), imgStructModel.getiHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        Bitmap bm = Bitmap.createBitmap(imgStructModel.getiWidth(), imgStructModel.getiHeight(), Bitmap.Config.ARGB_8888);
         bm.copyPixelsFromBuffer(buf);
         buf.clear();
         return bm;
@@ -39,7 +39,7 @@ public class ImgStructModel implements Serializable {
         // The bitmap is dropped. The only effect is the size check, which throws if pData is null
         // or shorter than width*height*4.
         ByteBuffer buf = ByteBuffer.wrap(imgStructModel.getpData());
-        Bitmap bm = Bitmap.createBitmap(imgStructModel.getiWidth(), imgStructModel.getiHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        Bitmap bm = Bitmap.createBitmap(imgStructModel.getiWidth(), imgStructModel.getiHeight(), Bitmap.Config.ARGB_8888);
         bm.copyPixelsFromBuffer(buf);
         imgStructModel.setpData(buf.array());
         buf.clear();
@@ -62,10 +62,8 @@ public class ImgStructModel implements Serializable {
             return null;
         }
 
-        Bitmap bmp = Bitmap.createBitmap(colors, 0, w, w, h,
+        return Bitmap.createBitmap(colors, 0, w, w, h,
                 Bitmap.Config.RGB_565);
-
-        return bmp;
     }
 
     /**
@@ -76,9 +74,8 @@ public class ImgStructModel implements Serializable {
         // Same as b & 0xFF: -1 gives 15*16+15 = 255 and -128 gives 8*16 = 128. The masks undo the
         // sign extension of the shift.
         int value = 0;
-        int temp = b;
 
-        int high = (temp >> 4) & 0x0f;
+        int high = (b >> 4) & 0x0f;
 
         value = high * 16;
 

@@ -151,16 +151,16 @@ public class MMJImgAlgModel implements Serializable {
 
         canvas.drawColor(Color.WHITE);
         Paint.FontMetrics fm = textPaint.getFontMetrics();
-        float textHeight = fm.top;
-        float textBaseY = fm.bottom;
-        float textWidht = textPaint.measureText(text);
+        float top = fm.top;
+        float bottom = fm.bottom;
+        float textWidth = textPaint.measureText(text);
         // fm.top is negative, so this centres the line box vertically. For example, top -17 and
         // bottom 4 give 20 + 8.5 - 2 = 26.
-        int baseline = (int) ((bitmap.getHeight() / 2f) - (textHeight / 2) - (textBaseY / 2));
+        int baseline = (int) ((bitmap.getHeight() / 2f) - (top / 2) - (bottom / 2));
 
-        // With Align.CENTER, x is the text's midpoint, so textWidht/2 puts its left edge at 0.
+        // With Align.CENTER, x is the text's midpoint, so textWidth/2 puts its left edge at 0.
         // Text wider than 300 px is clipped.
-        canvas.drawText(text, gravity == Gravity.CENTER ? (bitmap.getWidth() / 2f) : (textWidht / 2f), baseline, textPaint);
+        canvas.drawText(text, gravity == Gravity.CENTER ? (bitmap.getWidth() / 2f) : (textWidth / 2f), baseline, textPaint);
         return bitmap;
     }
 

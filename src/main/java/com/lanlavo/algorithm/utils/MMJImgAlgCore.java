@@ -12,16 +12,16 @@ public class MMJImgAlgCore {
     }
 
     /**
-     * brigntness is passed straight into the native brightness parameter, which its declaration
+     * brightness is passed straight into the native brightness parameter, which its declaration
      * documents as -100 to 100, with level 0 to 2.
      */
-    public static int printerImgBin(MMJImgAlgModel m, int[][] coor, int level, int brigntness) {
-        return MMJPrinterImgBin(m, coor, level, brigntness);
+    public static int printerImgBin(MMJImgAlgModel m, int[][] coor, int level, int brightness) {
+        return MMJPrinterImgBin(m, coor, level, brightness);
     }
 
     // 0:原图 1:卡通画 2:黑白滤镜 3:线稿
-    public static byte[] printerImgBinData(MMJImgAlgModel m, int[][] coor, int level, int brigntness, int effectType) {
-        return MMJ_PrinterImgBinData(m, coor, level, brigntness, effectType);
+    public static byte[] printerImgBinData(MMJImgAlgModel m, int[][] coor, int level, int brightness, int effectType) {
+        return MMJ_PrinterImgBinData(m, coor, level, brightness, effectType);
     }
 
     // 0:bin_gray 1:bin_rgb 空:其他
@@ -182,7 +182,7 @@ public class MMJImgAlgCore {
     private static native int MMJPrinterImgBin(MMJImgAlgModel m, int[][] p, int level, int brightness);
 
     // 打印机图像二值化算法，根据效果展示bin数据
-    private static native byte[] MMJ_PrinterImgBinData(MMJImgAlgModel m, int[][] coor, int level, int brigntness, int effectType);
+    private static native byte[] MMJ_PrinterImgBinData(MMJImgAlgModel m, int[][] coor, int level, int brightness, int effectType);
 
     // 0:bin_gray 1:bin_rgb 空:其他
     private static native byte[] MMJ_GetImgBinData(MMJImgAlgModel m, int flag);

@@ -23,13 +23,13 @@ public class BitmapScaler {
     }
 
     public static Bitmap scaleToWidth(Bitmap src, int width) {
-        int newHeight = (int) ((double) (src.getHeight() * width) / src.getWidth());
+        int newHeight = src.getHeight() * width / src.getWidth();
         return Bitmap.createScaledBitmap(src, width, newHeight, true);
     }
 
     public static Bitmap scaleToTargetWidth(Bitmap src) {
         if (src.getWidth() != targetWidth) {
-            int newHeight = (int) ((double) (src.getHeight() * targetWidth) / src.getWidth());
+            int newHeight = src.getHeight() * targetWidth / src.getWidth();
             return Bitmap.createScaledBitmap(src, targetWidth, newHeight, true);
         } else {
             return src;
