@@ -30,6 +30,7 @@ import app.printer.bytes.ByteUtils;
 import lib.app.printer.bytes.PacketUtils;
 import app.printdata.DataSender;
 import app.printer.constants.Protocol;
+import app.printer.core.bytes.DeviceTypes;
 
 import com.lanlavo.sdk.api.entity.BaseRespEntity;
 import com.lanlavo.sdk.api.entity.model.m.DeviceRequest;
@@ -990,7 +991,7 @@ public class UsbPrinterManager extends DeviceFinder {
         copyPayload(reply, payload);
         String devType = bytesToString(payload);
         if (TextUtils.isEmpty(devType) || devType.length() > 5) {
-            devType = "P1";
+            devType = DeviceTypes.DEFAULT_TYPE;
         }
 
         byte density = 10;
@@ -1376,7 +1377,7 @@ public class UsbPrinterManager extends DeviceFinder {
         if (deviceInfo != null) {
             return deviceInfo.getDevType();
         }
-        return "P1";
+        return DeviceTypes.DEFAULT_TYPE;
     }
 
     /**
